@@ -1,0 +1,4 @@
+package ellezo.com.phocus.MaskFeatures;
+
+public class MaskUtils {
+}
