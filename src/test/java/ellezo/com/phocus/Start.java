@@ -1,0 +1,126 @@
+package ellezo.com.phocus;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (README): runs one screen of the program in its host, Robolectric.
+ * -Dactivity=class (default: the launcher, as a fresh install), -Dimage=file handed in as the
+ * program hands it to that screen, -Dclick=id,id clicks views by id, -Dshot=png, -Dwait=seconds.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        String name = System.getProperty("activity", "ellezo.com.phocus.activity.SplashActivity");
+        Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        String image = System.getProperty("image", "");
+        if (!image.isEmpty()) {
+            handIn(intent, name, Uri.fromFile(new File(image).getAbsoluteFile()));
+        }
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        settle(activity);
+        for (String id : System.getProperty("click", "").split(",")) {
+            if (!id.isEmpty()) {
+                View view = activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+                System.out.println("click " + id + (view == null ? ": not found" : ""));
+                if (view != null) {
+                    view.performClick();
+                    settle(activity);
+                }
+            }
+        }
+        View root = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        String png = System.getProperty("shot", "target/start.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        System.out.println("activity: " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : ""));
+        System.out.println("next activity: " + (next == null ? "none" : describe(next)));
+        System.out.println("screen: " + png);
+        print(activity, root, "");
+    }
+
+    /** Each screen reads its image the way the program sends it. */
+    static void handIn(Intent intent, String activity, Uri uri) {
+        if (activity.endsWith(".PrepareActivity")) {
+            intent.putExtra("uri", uri.toString());
+        } else if (activity.endsWith(".Activities.MainActivity")) {
+            intent.setData(uri);
+        } else {
+            intent.putExtra("imageUri", uri);
+        }
+    }
+
+    static void settle(Activity activity) throws InterruptedException {
+        long end = System.currentTimeMillis() + (long) (1000 * Double.parseDouble(System.getProperty("wait", "3")));
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    static String describe(Intent intent) {
+        String s = intent.getComponent() != null ? intent.getComponent().getClassName() : String.valueOf(intent.getAction());
+        if (intent.getData() != null) {
+            s += " data=" + intent.getData();
+        }
+        if (intent.getType() != null) {
+            s += " type=" + intent.getType();
+        }
+        if (intent.getExtras() != null) {
+            for (String key : intent.getExtras().keySet()) {
+                s += " " + key + "=" + intent.getExtras().get(key);
+            }
+        }
+        return s;
+    }
+
+    static void print(Activity activity, View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = "";
+        if (view.getId() != View.NO_ID && (view.getId() >>> 24) != 0) {
+            try {
+                id = activity.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException e) {
+                id = "#" + view.getId();
+            }
+        }
+        String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        if (!id.isEmpty() || !text.isEmpty()) {
+            System.out.println(indent + view.getClass().getSimpleName() + (id.isEmpty() ? "" : " id=" + id) + (text.isEmpty() ? "" : " text=\"" + text + "\""));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(activity, group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
