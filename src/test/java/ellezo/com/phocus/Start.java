@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (README): runs one screen of the program in its host, Robolectric.
  * -Dactivity=class (default: the launcher, as a fresh install), -Dimage=file handed in as the
- * program hands it to that screen, -Dclick=id,id clicks views by id, -Dshot=png, -Dwait=seconds.
+ * program hands it to that screen, -Dclick=id,id clicks views by id (id@x:y>x:y... touches the view
+ * along those points, given as fractions of its size), -Dshot=png, -Dwait=seconds.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,14 +43,17 @@ public class Start {
         }
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         settle(activity);
-        for (String id : System.getProperty("click", "").split(",")) {
-            if (!id.isEmpty()) {
+        for (String click : System.getProperty("click", "").split(",")) {
+            if (!click.isEmpty()) {
+                String id = click.split("@")[0];
                 View view = activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
-                System.out.println("click " + id + (view == null ? ": not found" : ""));
-                if (view != null) {
+                System.out.println("click " + click + (view == null ? ": not found" : ""));
+                if (view != null && click.contains("@")) {
+                    touch(view, click.split("@")[1].split(">"));
+                } else if (view != null) {
                     view.performClick();
-                    settle(activity);
                 }
+                settle(activity);
             }
         }
         View root = activity.getWindow().getDecorView();
@@ -73,6 +78,21 @@ public class Start {
             intent.setData(uri);
         } else {
             intent.putExtra("imageUri", uri);
+        }
+    }
+
+    /** A finger put down at the first point, moved through the others and lifted at the last. */
+    static void touch(View view, String[] points) {
+        long time = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            String[] xy = points[i].split(":");
+            float x = Float.parseFloat(xy[0]) * view.getWidth();
+            float y = (xy.length > 1 ? Float.parseFloat(xy[1]) : 0.5f) * view.getHeight();
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10 * i, action, x, y, 0));
+            if (i == points.length - 1) {
+                view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10 * i + 5, MotionEvent.ACTION_UP, x, y, 0));
+            }
         }
     }
 

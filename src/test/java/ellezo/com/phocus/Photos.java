@@ -1,0 +1,58 @@
+package ellezo.com.phocus;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test photos and waits shared by the screen tests. */
+public class Photos {
+
+    /** A colourful photo with gradients and fine detail, saved as PNG; returns its file Uri. */
+    public static Uri make(int width, int height) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int detail = ((x / 2 + y / 2) % 2) * 30;
+                bitmap.setPixel(x, y, Color.rgb(40 + 150 * x / width + detail, 60 + detail, 40 + 150 * y / height));
+            }
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        File file = File.createTempFile("photo", ".png", context.getFilesDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** Runs the main looper until the condition holds, letting background tasks finish. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Mean of one channel (16 red, 8 green, 0 blue). */
+    public static double mean(Bitmap bitmap, int shift) {
+        double sum = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                sum += (bitmap.getPixel(x, y) >> shift) & 0xff;
+            }
+        }
+        return sum / (bitmap.getWidth() * bitmap.getHeight());
+    }
+}
