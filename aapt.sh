@@ -25,7 +25,7 @@ for aar in $(tr ':' ' ' < $T/aars.txt); do
     PKGS="$PKGS:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)"
   fi
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
+aapt package -f -m --auto-add-overlay -0 tflite -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk $RES $ASSETS \
   -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "${PKGS#:}"
 cat > $T/test-classes/com/android/tools/test_config.properties <<P

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import org.opencv.core.Mat;
 
+import ellezo.com.phocus.DeeplabProcessor;
 import ellezo.com.phocus.crop.ImageUtils;
 
 /**
