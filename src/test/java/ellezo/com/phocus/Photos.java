@@ -21,11 +21,18 @@ public class Photos {
 
     /** A colourful photo with gradients and fine detail, saved as PNG; returns its file Uri. */
     public static Uri make(int width, int height) throws IOException {
+        return make(width, height, false);
+    }
+
+    /** The same photo, with a skin-coloured "person" ellipse in its middle when person is set. */
+    public static Uri make(int width, int height, boolean person) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 int detail = ((x / 2 + y / 2) % 2) * 30;
-                bitmap.setPixel(x, y, Color.rgb(40 + 150 * x / width + detail, 60 + detail, 40 + 150 * y / height));
+                double dx = (x - width / 2.0) / (width / 4.0), dy = (y - height / 2.0) / (height / 3.0);
+                boolean inside = person && dx * dx + dy * dy <= 1;
+                bitmap.setPixel(x, y, inside ? Color.rgb(235, 190, 160) : Color.rgb(40 + 150 * x / width + detail, 60 + detail, 40 + 150 * y / height));
             }
         }
         Context context = RuntimeEnvironment.getApplication();

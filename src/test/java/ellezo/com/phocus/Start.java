@@ -81,17 +81,24 @@ public class Start {
         }
     }
 
-    /** A finger put down at the first point, moved through the others and lifted at the last. */
-    static void touch(View view, String[] points) {
+    /**
+     * A finger put down at the first point, moved through the others and lifted at the last; the
+     * screen draws a frame after each event, as a display would.
+     */
+    public static void touch(View view, String... points) {
+        View root = view.getRootView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
         long time = android.os.SystemClock.uptimeMillis();
         for (int i = 0; i < points.length; i++) {
             String[] xy = points[i].split(":");
             float x = Float.parseFloat(xy[0]) * view.getWidth();
             float y = (xy.length > 1 ? Float.parseFloat(xy[1]) : 0.5f) * view.getHeight();
             int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10 * i, action, x, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * i, action, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            root.draw(frame);
             if (i == points.length - 1) {
-                view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10 * i + 5, MotionEvent.ACTION_UP, x, y, 0));
+                view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * i + 10, MotionEvent.ACTION_UP, x, y, 0));
             }
         }
     }

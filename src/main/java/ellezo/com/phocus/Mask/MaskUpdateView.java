@@ -263,8 +263,8 @@ public class MaskUpdateView extends View{
     }
 
     /**
-     * Saves a 256x256 copy of the mask to the history off the UI thread, then moves the undo index
-     * forward and drops the finished strokes.
+     * Saves a 256x256 copy of the mask to the history off the UI thread, then points the undo
+     * index at that newest entry and drops the finished strokes.
      */
     private void saveBitmapToList() {
         AsyncTask.execute(new Runnable() {
@@ -272,22 +272,21 @@ public class MaskUpdateView extends View{
             public void run() {
                 bitmapHistory.add(Bitmap.createScaledBitmap(bitmapMask, 256, 256, true));
                 clearList();
-                index++;
+                index = bitmapHistory.size() - 1;
                 paths.clear();
             }
         });
     }
 
     /**
-     * Keeps about ten entries; the sublist ends before the last element, so the newest entry is
-     * left out of the kept range.
+     * Keeps the ten newest entries.
      */
     private void clearList() {
         if (matHistory.size() > 10) {
-            matHistory = matHistory.subList(matHistory.size() - 11, matHistory.size() - 1);
+            matHistory = matHistory.subList(matHistory.size() - 10, matHistory.size());
         }
         if (bitmapHistory.size() > 10) {
-            bitmapHistory = bitmapHistory.subList(bitmapHistory.size() - 11, bitmapHistory.size() - 1);
+            bitmapHistory = bitmapHistory.subList(bitmapHistory.size() - 10, bitmapHistory.size());
         }
     }
 

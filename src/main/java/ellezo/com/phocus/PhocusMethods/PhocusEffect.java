@@ -85,6 +85,7 @@ public class PhocusEffect {
         int height = mask.height();
         Mat resizedMask = resizeTo(mask, 500); // Reduce the size of the image to speed up grabcut
         Mat resizedImage = resizeTo(image, 500); // Reduce the size of the image to speed up grabcut
+        Imgproc.resize(resizedMask, resizedMask, resizedImage.size()); // grabcut needs both at one size
         Mat result = grabcut(resizedMask, resizedImage);
         Mat output = compareProcess(result);
         // The grabcut ran on a copy fitted to 500 pixels, so the result is scaled back to the

@@ -28,7 +28,7 @@ public class BoardTest {
 
     /** Opens the board the way the crop screen does and waits for the first render. */
     static BoardActivity open() throws Exception {
-        Intent intent = new Intent().putExtra("imageUri", Photos.make(160, 120));
+        Intent intent = new Intent().putExtra("imageUri", Photos.make(160, 120, true));
         final BoardActivity board = Robolectric.buildActivity(BoardActivity.class, intent).setup().visible().get();
         assertNotNull(board.boardUIHandler.inputBitmap);
         Photos.waitFor(() -> board.boardUIHandler.outputBitmap != null && board.boardUIHandler.rowLoading.getVisibility() == View.GONE);
