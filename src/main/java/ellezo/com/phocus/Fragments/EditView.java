@@ -346,7 +346,7 @@ public class EditView extends AppCompatImageView {
     }
 
     public Uri  saveBitmap(){
-        Uri uri=ImageUtils.saveImage(getContext(), mBitmap);
+        Uri uri=ImageUtils.saveImage(mBitmap, getContext());
         return  uri;
     }
 

@@ -17,7 +17,7 @@ import com.isseiaoki.simplecropview.callback.LoadCallback;
 
 import java.util.Objects;
 
-import ellezo.com.phocus.PhocusUtils.ImageUtils;
+import ellezo.com.phocus.crop.ImageUtils;
 import ellezo.com.phocus.R;
 
 /**
@@ -127,7 +127,7 @@ public class PrepareFragment extends Fragment {
                 cropImageView.crop(uri).execute(new CropCallback() {
                     @Override
                     public void onSuccess(Bitmap cropped) {
-                        Uri photoUri = ImageUtils.saveImage(getContext(), cropped);
+                        Uri photoUri = ImageUtils.saveImage(cropped, getContext());
                         buttonListener.onOkClicked(photoUri);
                     }
 
