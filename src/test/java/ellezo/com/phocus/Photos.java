@@ -45,7 +45,11 @@ public class Photos {
 
     /** Runs the main looper until the condition holds, letting background tasks finish. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        waitFor(condition, 10000);
+    }
+
+    public static void waitFor(BooleanSupplier condition, int millis) throws InterruptedException {
+        for (int i = 0; i < millis / 25 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }

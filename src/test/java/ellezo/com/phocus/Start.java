@@ -3,6 +3,7 @@ package ellezo.com.phocus;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -31,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DeviceCamera.class)
 public class Start {
 
     @Test
@@ -39,13 +42,22 @@ public class Start {
         Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
         Intent intent = new Intent(Intent.ACTION_MAIN);
         String image = System.getProperty("image", "");
-        if (!image.isEmpty()) {
+        if (name.endsWith(".CameraActivity")) {
+            // The image is what the camera sees.
+            Bitmap scene = image.isEmpty() ? null : BitmapFactory.decodeFile(image);
+            if (scene == null) {
+                scene = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
+                scene.eraseColor(0xff607d8b);
+            }
+            DeviceCamera.install(scene);
+        } else if (!image.isEmpty()) {
             handIn(intent, name, Uri.fromFile(new File(image).getAbsoluteFile()));
         }
         // The user allows what the app asks for.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        DeviceCamera.showPreviews(activity.getWindow().getDecorView());
         settle(activity);
         for (String click : System.getProperty("click", "").split(",")) {
             if (!click.isEmpty()) {

@@ -20,6 +20,13 @@ public class FirstActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_first);
 
+        findViewById(R.id.home_camera).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(FirstActivity.this, CameraActivity.class));
+            }
+        });
+
         findViewById(R.id.home_pick).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
