@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import org.opencv.core.Mat;
 
 import ellezo.com.phocus.PhocusMethods.Helper;
-import ellezo.com.phocus.PhocusUtils.ImageUtils;
+import ellezo.com.phocus.crop.ImageUtils;
 
  /**
   * Runs the Deeplab blur off the main thread; call setContext, setBitmap and

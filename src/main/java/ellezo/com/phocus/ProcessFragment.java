@@ -3,10 +3,12 @@ package ellezo.com.phocus;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+
+import ellezo.com.phocus.crop.ImageUtils;
 
 public class ProcessFragment extends Fragment {
     View rootView;

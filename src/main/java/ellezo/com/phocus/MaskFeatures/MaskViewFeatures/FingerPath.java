@@ -3,7 +3,7 @@ package ellezo.com.phocus.MaskFeatures.MaskViewFeatures;
 import android.graphics.Bitmap;
 import android.graphics.Path;
 import android.graphics.Xfermode;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * One drawn stroke with the paint settings needed to replay it on both the normal image and the
