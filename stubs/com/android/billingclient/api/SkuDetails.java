@@ -20,6 +20,10 @@ public class SkuDetails {
         return json.optString("price");
     }
 
+    public String getSubscriptionPeriod() {
+        return json.optString("subscriptionPeriod");
+    }
+
     public String getFreeTrialPeriod() {
         return json.optString("freeTrialPeriod");
     }

@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = DeviceCamera.class)
+@Config(shadows = {DeviceCamera.class, MediaScanner.class})
 public class Start {
 
     @Test

@@ -47,12 +47,12 @@ import org.opencv.imgproc.Imgproc;
 
 import ellezo.com.phocus.DeeplabProcessor;
 import ellezo.com.phocus.FragmentUtils;
-import ellezo.com.phocus.ImageUtils;
+import ellezo.com.phocus.crop.ImageUtils;
 import ellezo.com.phocus.MaskFeatures.MaskViewFeatures.MaskViewGroup;
 import ellezo.com.phocus.Phocus;
 import ellezo.com.phocus.PhocusMethods.PhocusEffect;
 import ellezo.com.phocus.R;
-import ellezo.com.phocus.SubscriptionFragment;
+import ellezo.com.phocus.Fragments.SubscriptionFragment;
 
 public class MainActivity extends AppCompatActivity implements PurchasesUpdatedListener {
 
@@ -345,6 +345,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             public void onCanceled() {
                 hideSubscriptionFragment(manager);
             }
+
+            @Override
+            public void onLifeTimeClicked() {
+            }
         });
         transaction.add(container, subscriptionFragment, SUBSCRIPTION_FRAGMENT_TAG);
         transaction.hide(subscriptionFragment);
@@ -501,7 +505,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     };
 
     public Mat monoLightingOperation(Mat imgMat, Mat farMask, Mat featherMask, int strength) {
-        PhocusEffect phocusEffect = new PhocusEffect();
+        PhocusEffect phocusEffect = new PhocusEffect(MainActivity.this);
         Mat monoMat = phocusEffect.monoEffect(imgMat.clone(), farMask.clone(), featherMask.clone(), strength, MainActivity.this);
         monoMat = phocusEffect.curveEffect(monoMat);
         monoMat.convertTo(monoMat, CvType.CV_8UC3);
@@ -509,7 +513,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     public Mat portraitLightingOperation(Mat imgMat, Mat farMask, Mat featherMask, int strength) {
-        PhocusEffect phocusEffect = new PhocusEffect();
+        PhocusEffect phocusEffect = new PhocusEffect(MainActivity.this);
         Mat portraitMat = phocusEffect.lightingEffect(imgMat.clone(), farMask.clone(), featherMask.clone(), strength, MainActivity.this);
         portraitMat = phocusEffect.curveEffect(portraitMat);
         portraitMat.convertTo(portraitMat, CvType.CV_8UC3);
@@ -519,8 +523,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 
     public Mat portraitModeOperation(Mat image, Mat mask, Mat featherMask, int xfactor) {
-        PhocusEffect opr = new PhocusEffect();
-        Mat result = opr.PhocusEffect(image, mask, featherMask, xfactor);
+        PhocusEffect opr = new PhocusEffect(MainActivity.this);
+        Mat result = opr.portraitEffect(image, mask, featherMask, xfactor);
         result.convertTo(result, CvType.CV_8UC3);
         Imgproc.cvtColor(result, result, Imgproc.COLOR_BGR2RGB);
         return result;
