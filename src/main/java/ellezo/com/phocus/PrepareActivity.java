@@ -36,6 +36,8 @@ import org.opencv.android.BaseLoaderCallback;
 import org.opencv.android.LoaderCallbackInterface;
 import org.opencv.android.OpenCVLoader;
 
+import ellezo.com.phocus.Activities.MainActivity;
+import ellezo.com.phocus.activity.FirstActivity;
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
 public class PrepareActivity extends AppCompatActivity {
@@ -108,12 +110,12 @@ public class PrepareActivity extends AppCompatActivity {
         {
             first_time_in_app = false;
             // Falls back to the "File" extra when "uri" is absent. If both are missing,
-            // FirstScreen is started but this activity keeps running with no bitmap.
+            // FirstActivity is started but this activity keeps running with no bitmap.
             if (uri == null) {
                 String uriString = i.getStringExtra("File");
                 uri = uriString == null ? null : String.valueOf(Uri.parse(uriString));
                 if (uri == null) {
-                        Intent startAgain = new Intent(this, FirstScreen.class);
+                        Intent startAgain = new Intent(this, FirstActivity.class);
                         Toast.makeText(this, "There is an error occured while choosing photos !", Toast.LENGTH_SHORT).show();
                         startActivity(startAgain);
                 }
@@ -354,8 +356,8 @@ public class PrepareActivity extends AppCompatActivity {
     }
 
     /**
-     * Saves bitmapBig off the main thread, then opens MainActivity with the saved file path as the
-     * "uri" extra.
+     * Saves bitmapBig off the main thread, then opens MainActivity with the saved file as the
+     * intent data, which MainActivity reads.
      */
     private class BackgroundSave extends AsyncTask<Void, Void, Void>
     {
@@ -403,7 +405,7 @@ public class PrepareActivity extends AppCompatActivity {
                 i.setType("Tutorial");
                 Uri sUri = Uri.parse(mFilePath);
                 System.out.println("sUri = " + sUri.toString());
-                i.putExtra("uri", sUri.toString() );
+                i.setDataAndType(Uri.fromFile(new File(mFilePath)), i.getType());
                 startActivity(i);
             }
             else
@@ -411,7 +413,7 @@ public class PrepareActivity extends AppCompatActivity {
                 Intent i = new Intent(PrepareActivity.this, MainActivity.class);
                 Uri sUri = Uri.parse(mFilePath);
                 System.out.println("sUri = " + sUri.toString());
-                i.putExtra("uri", sUri.toString() );
+                i.setDataAndType(Uri.fromFile(new File(mFilePath)), i.getType());
                 startActivity(i);
             }
 
@@ -457,9 +459,6 @@ public class PrepareActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        // Recycles the saved bitmap on the worker thread; the ImageView still references it after
-        // this.
-        bitmapBig.recycle();
     }
 
     /**

@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -43,14 +44,14 @@ public class Photos {
         return Uri.fromFile(file);
     }
 
-    /** Runs the main looper until the condition holds, letting background tasks finish. */
+    /** Runs the main looper (its clock too) until the condition holds, letting background tasks finish. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         waitFor(condition, 10000);
     }
 
     public static void waitFor(BooleanSupplier condition, int millis) throws InterruptedException {
         for (int i = 0; i < millis / 25 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (README): runs one screen of the program in its host, Robolectric.
  * -Dactivity=class (default: the launcher, as a fresh install), -Dimage=file handed in as the
- * program hands it to that screen, -Dclick=id,id clicks views by id (id@x:y>x:y... touches the view
+ * program hands it to that screen, -Dtype=intent type, -Dclick=id,id clicks views by id (id@x:y>x:y... touches the view
  * along those points, given as fractions of its size), -Dshot=png, -Dwait=seconds.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +41,9 @@ public class Start {
         String name = System.getProperty("activity", "ellezo.com.phocus.activity.SplashActivity");
         Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
         Intent intent = new Intent(Intent.ACTION_MAIN);
+        if (!System.getProperty("type", "").isEmpty()) {
+            intent.setType(System.getProperty("type"));
+        }
         String image = System.getProperty("image", "");
         if (name.endsWith(".CameraActivity")) {
             // The image is what the camera sees.
@@ -98,23 +101,48 @@ public class Start {
     }
 
     /**
-     * A finger put down at the first point, moved through the others and lifted at the last; the
-     * screen draws a frame after each event, as a display would.
+     * A finger put down on the screen at the first point of the view, moved through the others and
+     * lifted at the last; the screen draws a frame after each event, as a display would.
      */
     public static void touch(View view, String... points) {
         View root = view.getRootView();
-        Canvas frame = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
+        frame(root);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
         long time = android.os.SystemClock.uptimeMillis();
         for (int i = 0; i < points.length; i++) {
             String[] xy = points[i].split(":");
-            float x = Float.parseFloat(xy[0]) * view.getWidth();
-            float y = (xy.length > 1 ? Float.parseFloat(xy[1]) : 0.5f) * view.getHeight();
+            float x = at[0] + Float.parseFloat(xy[0]) * view.getWidth();
+            float y = at[1] + (xy.length > 1 ? Float.parseFloat(xy[1]) : 0.5f) * view.getHeight();
             int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * i, action, x, y, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * i, action, x, y, 0));
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            root.draw(frame);
+            frame(root);
             if (i == points.length - 1) {
-                view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * i + 10, MotionEvent.ACTION_UP, x, y, 0));
+                root.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * i + 10, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+    }
+
+    /** One frame of the display: the screen is laid out and drawn. */
+    public static void frame(View root) {
+        if (root.getWidth() > 0) {
+            // Twice, as views may size themselves after their parent's last measure.
+            for (int pass = 0; pass < 2; pass++) {
+                forceLayout(root);
+                root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+            }
+            root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+        }
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+    }
+
+    static void forceLayout(View view) {
+        view.forceLayout();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                forceLayout(((ViewGroup) view).getChildAt(i));
             }
         }
     }
@@ -122,7 +150,8 @@ public class Start {
     static void settle(Activity activity) throws InterruptedException {
         long end = System.currentTimeMillis() + (long) (1000 * Double.parseDouble(System.getProperty("wait", "3")));
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            frame(activity.getWindow().getDecorView());
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
     }
