@@ -7,6 +7,9 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import app.photo.editor.DelayedStartRunnable;
@@ -20,9 +23,8 @@ import app.photo.editor.fragments.PurchaseDialogFragment;
 import app.photo.editor.ui.library.LibraryPagerAdapter;
 import app.photo.editor.ui.library.model.MediaItem;
 
-import c.b.c.g_2;
-import c.n.b.c0;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -34,18 +36,16 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.revenuecat.purchases.Package;
 import com.revenuecat.purchases.Purchases;
 
-import d.e.b.b.a.f_2;
-
-import java.util.ArrayList;
 import java.util.List;
 
+import ellezo.com.phocus.Activities.MainActivity;
 import ellezo.com.phocus.ui.library.UsageViewer;
 
 /**
  * Main library screen. Permission-gated setup runs only once, and ads are shown only when no
  * subscription is active.
  */
-public class LibraryActivity extends g_2 implements LibraryPagerAdapter.Listener, UsageViewer.UsageListener, LibraryFragment.Listener, PurchaseDialogFragment.Listener {
+public class LibraryActivity extends AppCompatActivity implements LibraryPagerAdapter.Listener, UsageViewer.UsageListener, LibraryFragment.Listener, PurchaseDialogFragment.Listener {
 
 	public static final int INITIAL_TAB_INDEX = 0;
 
@@ -91,13 +91,13 @@ public class LibraryActivity extends g_2 implements LibraryPagerAdapter.Listener
 		// and the dialog closed.
 		if (pkg == null) {
 			if (libraryFragment != null) {
-				c0 fragmentManager = o();
-				c.n.b.a fragmentTransaction = new c.n.b.a(fragmentManager);
-				fragmentTransaction.m(libraryFragment);
-				fragmentTransaction.f();
+				FragmentManager fragmentManager = getSupportFragmentManager();
+				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+				fragmentTransaction.remove(libraryFragment);
+				fragmentTransaction.commit();
 			}
 			if (dialogFragment != null) {
-				dialogFragment.N0();
+				dialogFragment.dismiss();
 			}
 		} else {
 			// The subscription state is refreshed before the purchase starts.
@@ -117,8 +117,8 @@ public class LibraryActivity extends g_2 implements LibraryPagerAdapter.Listener
             c.q.b0.a.w(this, new InitializationCallback(this));
 
 			adView = findViewById(R.id.adView);
-			f_2 adRequest = new f_2(new f_2.a());
-			adView.a(adRequest);
+			AdRequest adRequest = new AdRequest.Builder().build();
+			adView.loadAd(adRequest);
 
 			AdsManager.initialize(this);
 			AdsManager.preload();
@@ -144,7 +144,7 @@ public class LibraryActivity extends g_2 implements LibraryPagerAdapter.Listener
 								LibraryActivity.this.firebaseAnalytics = FirebaseAnalytics.getInstance(LibraryActivity.this);
 								Bundle bundle = new Bundle();
 								bundle.putBoolean("is_active_user", SubscriptionManager.isActive);
-								LibraryActivity.this.firebaseAnalytics.a("user", bundle);
+								LibraryActivity.this.firebaseAnalytics.logEvent("user", bundle);
 
 								usageViewer = findViewById(R.id.usage_viewer);
 								usageViewer.setPlan("Free");
@@ -161,13 +161,13 @@ public class LibraryActivity extends g_2 implements LibraryPagerAdapter.Listener
 
 									libraryFragment.listener = LibraryActivity.this;
 
-									c0 fragmentManager = o();
-									c.n.b.a fragmentTransaction = new c.n.b.a(fragmentManager);
+									FragmentManager fragmentManager = getSupportFragmentManager();
+									FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 									// Adding the fragment only when it is not already added avoids
 									// adding the same instance twice.
-									if (!libraryFragment.K()) {
-										fragmentTransaction.c(R.id.container, libraryFragment, null, 2);
-										fragmentTransaction.f();
+									if (!libraryFragment.isAdded()) {
+										fragmentTransaction.replace(R.id.container, libraryFragment, null);
+										fragmentTransaction.commit();
 									}
 								}
 
@@ -189,33 +189,28 @@ public class LibraryActivity extends g_2 implements LibraryPagerAdapter.Listener
 								viewPager = findViewById(R.id.viewPager);
 								tabLayout = findViewById(R.id.tabLayout);
 
-								TabLayout.g_2 galleryTab = tabLayout.h();
-								galleryTab.a(galleryTabTitle);
+								TabLayout.Tab galleryTab = tabLayout.newTab();
+								galleryTab.setText(galleryTabTitle);
 								// The second argument selects the tab only when it is the first
 								// one added.
-								tabLayout.a(galleryTab, tabLayout.k_2.isEmpty());
-								TabLayout.g_2 workTab = tabLayout.h();
-								workTab.a(workTabTitle);
-								tabLayout.a(workTab, tabLayout.k_2.isEmpty());
+								tabLayout.addTab(galleryTab, tabLayout.getTabCount() == 0);
+								TabLayout.Tab workTab = tabLayout.newTab();
+								workTab.setText(workTabTitle);
+								tabLayout.addTab(workTab, tabLayout.getTabCount() == 0);
 								tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 								LibraryPagerAdapter adapter = new LibraryPagerAdapter(LibraryActivity.this,
-										LibraryActivity.this.o(),
+										LibraryActivity.this.getSupportFragmentManager(),
 										LibraryActivity.this.tabLayout.getTabCount());
 								adapter.listener = LibraryActivity.this;
 								LibraryActivity.this.viewPager.setAdapter(adapter);
 
 								// keep the tabs in sync with the pager
-								TabLayout.h_2 pageChangeListener = new TabLayout.h_2(LibraryActivity.this.tabLayout);
-								if (LibraryActivity.this.viewPager.f0 == null) {
-									LibraryActivity.this.viewPager.f0 = new ArrayList<>();
-								}
-								LibraryActivity.this.viewPager.f0.add(pageChangeListener);
+								TabLayout.TabLayoutOnPageChangeListener pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(LibraryActivity.this.tabLayout);
+								LibraryActivity.this.viewPager.addOnPageChangeListener(pageChangeListener);
 								TabSelectedListener tabSelectedListener = new TabSelectedListener(LibraryActivity.this);
 								// The tab listener is added only if an equal listener is not
 								// already registered.
-								if (!LibraryActivity.this.tabLayout.Q.contains(tabSelectedListener)) {
-									LibraryActivity.this.tabLayout.Q.add(tabSelectedListener);
-								}
+								LibraryActivity.this.tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
 								initialized = true;
 								// The delayed start runs 1500 ms after setup, on the handler of
@@ -244,10 +239,10 @@ public class LibraryActivity extends g_2 implements LibraryPagerAdapter.Listener
 	//Remove Library Fragment
     public void removeLibraryFragment() {
         if (libraryFragment != null) {
-            c0 fragmentManager = o();
-            c.n.b.a fragmentTransaction = new c.n.b.a(fragmentManager);
-            fragmentTransaction.m(libraryFragment);
-			fragmentTransaction.f();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.remove(libraryFragment);
+			fragmentTransaction.commit();
         }
         SubscriptionManager.refresh(this);
 	}
@@ -265,13 +260,13 @@ public class LibraryActivity extends g_2 implements LibraryPagerAdapter.Listener
      * Creates the purchase dialog lazily and shows it only if it is not already added.
      */
     public void showDialog(){
-        c0 fragmentManager = o();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         if (dialogFragment == null) {
             dialogFragment = new PurchaseDialogFragment();
             dialogFragment.listener = this;
         }
-        if (!dialogFragment.K()) {
-            dialogFragment.M0(fragmentManager, null);
+        if (!dialogFragment.isAdded()) {
+            dialogFragment.show(fragmentManager, null);
         }
     }
 

@@ -53,6 +53,11 @@ public class Start {
                 scene.eraseColor(0xff607d8b);
             }
             DeviceCamera.install(scene);
+        } else if (name.endsWith(".LibraryActivity") && !image.isEmpty()) {
+            // The image is a photo on the device.
+            File pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+            pictures.mkdirs();
+            java.nio.file.Files.copy(new File(image).toPath(), new File(pictures, new File(image).getName()).toPath());
         } else if (!image.isEmpty()) {
             handIn(intent, name, Uri.fromFile(new File(image).getAbsoluteFile()));
         }
