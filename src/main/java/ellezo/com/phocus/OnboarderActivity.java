@@ -13,7 +13,7 @@ import app.photo.editor.SliderTouchListener;
 import app.photo.editor.ui.OnboarderItem;
 import app.photo.editor.ui.OnboarderSliderAdapter;
 
-import c.b.c.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.smarteist.autoimageslider.SliderView;
 
@@ -27,7 +27,7 @@ import java.util.HashMap;
  * Onboarding slider with five pages built from asset images. Auto-cycling and infinite scrolling
  * are off.
  */
-public class OnboarderActivity extends g_2 implements SliderView.b_2 {
+public class OnboarderActivity extends AppCompatActivity implements SliderView.OnSliderPageListener {
 
     public static final int INITIAL_INDEX = 0;
     public SliderView sliderView;
@@ -73,12 +73,11 @@ public class OnboarderActivity extends g_2 implements SliderView.b_2 {
             adapter.clickListener = new OnboarderClickListener(this);
             adapter.items = onboarderItems;
 
-            adapter.i();
+            adapter.notifyDataSetChanged();
 
             // attach the adapter without infinite scrolling
-            sliderView.u = false;
-            sliderView.q = adapter;
-            sliderView.r.setAdapter(adapter);
+            sliderView.setInfiniteAdapterEnabled(false);
+            sliderView.setSliderAdapter(adapter);
 
         } catch (IOException exception) {
             exception.printStackTrace();

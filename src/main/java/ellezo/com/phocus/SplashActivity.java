@@ -6,7 +6,7 @@ import android.os.Bundle;
 import app.photo.editor.account.AdsManager;
 import app.photo.editor.account.SubscriptionManager;
 
-import c.b.c.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -16,7 +16,7 @@ import java.util.Calendar;
  * Entry screen. It logs an open event, then sends first-time users to onboarding and everyone else
  * to the library.
  */
-public class SplashActivity extends g_2 {
+public class SplashActivity extends AppCompatActivity {
 
     public FirebaseAnalytics firebaseAnalytics;
 
@@ -31,7 +31,7 @@ public class SplashActivity extends g_2 {
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
         bundle.putString("open_time", Calendar.getInstance().getTime().toString());
-        firebaseAnalytics.a("open", bundle);
+        firebaseAnalytics.logEvent("open", bundle);
 
         // The preferences are created from SubscriptionManager.context when they are not yet set.
         // This relies on refresh() above having set that context.

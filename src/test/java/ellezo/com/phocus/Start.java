@@ -70,7 +70,7 @@ public class Start {
         for (String click : System.getProperty("click", "").split(",")) {
             if (!click.isEmpty()) {
                 String id = click.split("@")[0];
-                View view = activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+                View view = onScreen(activity.getWindow().getDecorView(), activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
                 System.out.println("click " + click + (view == null ? ": not found" : ""));
                 if (view != null && click.contains("@")) {
                     touch(view, click.split("@")[1].split(">"));
@@ -103,6 +103,22 @@ public class Start {
         } else {
             intent.putExtra("imageUri", uri);
         }
+    }
+
+    /** The first view with the id that shows on the screen. */
+    static View onScreen(View view, int id) {
+        if (view.getId() == id && view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = onScreen(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /**

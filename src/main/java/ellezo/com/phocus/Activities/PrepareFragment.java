@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 
 import java.util.Objects;
 
-import ellezo.com.phocus.EditView;
+import ellezo.com.phocus.Fragments.EditView;
 import ellezo.com.phocus.R;
 
 /**
