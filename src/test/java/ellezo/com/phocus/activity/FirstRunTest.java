@@ -1,7 +1,6 @@
 package ellezo.com.phocus.activity;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,15 +37,19 @@ public class FirstRunTest {
     }
 
     @Test
-    public void onboardingShowsSevenCardsAndFinishingOpensHomeForGood() {
+    public void onboardingShowsSevenCardsWithTheirBackgroundsAndFinishingOpensHomeForGood() {
         OnBoarderActivity activity = Robolectric.buildActivity(OnBoarderActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
         ViewPager pager = find(root, ViewPager.class).get(0);
         assertEquals(7, pager.getAdapter().getCount());
         assertTrue(texts(root).contains(activity.getString(ellezo.com.phocus.R.string.phocus_card1_title)));
 
-        Intent none = shadowOf(activity).getNextStartedActivity();
-        assertEquals(null, none);
+        android.widget.ImageView background = find(root, android.widget.ImageView.class).get(0);
+        pager.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0xff6d4c41, ((android.graphics.drawable.BitmapDrawable) background.getDrawable()).getBitmap().getPixel(5, 5));
+
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
         pager.setCurrentItem(6, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(texts(root).contains(activity.getString(ellezo.com.phocus.R.string.phocus_card7_title)));
