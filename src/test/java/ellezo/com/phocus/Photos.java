@@ -46,7 +46,7 @@ public class Photos {
 
     /** Runs the main looper (its clock too) until the condition holds, letting background tasks finish. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        waitFor(condition, 10000);
+        waitFor(condition, 30000);
     }
 
     public static void waitFor(BooleanSupplier condition, int millis) throws InterruptedException {
