@@ -1,6 +1,6 @@
 // Replacement for SimpleCropView (not served): shows an image from a Uri fitted to the view with a
 // free crop frame that a finger drags by its edges and corners (or moves from inside), rotates the
-// image by 90 degrees either way, and crops the image behind a Uri to the frame.
+// image by 90 degrees either way, and crops the loaded image to the frame.
 package com.isseiaoki.simplecropview;
 
 import android.content.Context;
@@ -127,16 +127,16 @@ public class CropImageView extends View {
             this.uri = uri;
         }
 
-        /** Crops the image behind the Uri, turned as shown, to the frame. */
+        /**
+         * Crops to the frame. The shown bitmap is the loaded Uri's image at full size, turned as
+         * shown, so it is cropped as it is rather than read again.
+         */
         public void execute(CropCallback callback) {
             try {
-                Bitmap source = rotate(read(uri), angle);
-                float sx = (float) source.getWidth() / bitmap.getWidth();
-                float sy = (float) source.getHeight() / bitmap.getHeight();
-                int left = Math.round(frame.left * sx), top = Math.round(frame.top * sy);
-                int width = Math.max(1, Math.min(source.getWidth() - left, Math.round(frame.width() * sx)));
-                int height = Math.max(1, Math.min(source.getHeight() - top, Math.round(frame.height() * sy)));
-                callback.onSuccess(Bitmap.createBitmap(source, left, top, width, height));
+                int left = Math.round(frame.left), top = Math.round(frame.top);
+                int width = Math.max(1, Math.min(bitmap.getWidth() - left, Math.round(frame.width())));
+                int height = Math.max(1, Math.min(bitmap.getHeight() - top, Math.round(frame.height())));
+                callback.onSuccess(Bitmap.createBitmap(bitmap, left, top, width, height));
             } catch (Exception e) {
                 callback.onError(e);
             }
