@@ -59,11 +59,12 @@ public class PrepareFragment extends Fragment {
     }
 
     /**
-     * Needs cropImageView, so this must be called after onCreateView. If the uri is set before
-     * init, the edit view only receives it in init.
+     * Needs cropImageView and editView, so this must be called after onCreateView. Both views
+     * receive the uri, as init hands it to the edit view.
      */
     public void setPhotoUri(Uri uri) {
         this.uri = uri;
+        editView.setUri(uri);
         cropImageView.load(uri).execute(new LoadCallback() {
             @Override
             public void onSuccess() {

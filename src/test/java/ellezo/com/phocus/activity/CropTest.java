@@ -62,6 +62,16 @@ public class CropTest {
     }
 
     @Test
+    public void pressingCropTwiceThenOkStillOpensTheBoard() throws Exception {
+        CropActivity crop = open(Photos.make(160, 120));
+        crop.findViewById(R.id.crop).performClick();
+        crop.findViewById(R.id.crop).performClick();
+        Bitmap cropped = ok(crop);
+        assertEquals(160, cropped.getWidth());
+        assertEquals(120, cropped.getHeight());
+    }
+
+    @Test
     public void cancelCloses() throws Exception {
         CropActivity crop = open(Photos.make(160, 120));
         crop.findViewById(R.id.cancel_button).performClick();
