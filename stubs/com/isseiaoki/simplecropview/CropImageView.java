@@ -68,7 +68,7 @@ public class CropImageView extends View {
     }
 
     public CropRequest crop(Uri uri) {
-        return new CropRequest(uri);
+        return new CropRequest();
     }
 
     public void rotateImage(RotateDegrees degrees) {
@@ -121,12 +121,6 @@ public class CropImageView extends View {
     }
 
     public class CropRequest {
-        final Uri uri;
-
-        CropRequest(Uri uri) {
-            this.uri = uri;
-        }
-
         /**
          * Crops to the frame. The shown bitmap is the loaded Uri's image at full size, turned as
          * shown, so it is cropped as it is rather than read again.
