@@ -128,8 +128,8 @@ public class CurveView extends View {
     }
 
     /**
-     * The list stores the live Point objects, not copies, so later changes to these fields also
-     * change the saved entry.
+     * The list stores copies of the points, so later drags, in this mode or another, leave the
+     * saved entry as it is.
      */
     private void savePoints() {
         System.out.println("savePoints");
@@ -168,25 +168,25 @@ public class CurveView extends View {
         if (!curvePoints.isEmpty()) {
             if (curveMode == CurveFragment.CURVE_MODE_FOREGROUND) {
                 if(curvePoints.foregroundPoints.size() > 0) {
-                    // After this, the fields share objects with the stored list, so dragging
-                    // mutates the saved points directly.
-                    startPoint = (Point) curvePoints.getForegroundPoints().get(0);
-                    middlePoint = (Point) curvePoints.getForegroundPoints().get(1);
-                    endPoint = (Point) curvePoints.getForegroundPoints().get(2);
+                    // The fields get copies, so dragging changes the saved points only on the
+                    // next release.
+                    startPoint = curvePoints.getForegroundPoints().get(0).clone();
+                    middlePoint = curvePoints.getForegroundPoints().get(1).clone();
+                    endPoint = curvePoints.getForegroundPoints().get(2).clone();
                 }
             }
             else if (curveMode == CurveFragment.CURVE_MODE_BACKGROUND) {
                 if (curvePoints.backgroundPoints.size() > 0) {
-                    startPoint = (Point) curvePoints.getBackgroundPoints().get(0);
-                    middlePoint = (Point) curvePoints.getBackgroundPoints().get(1);
-                    endPoint = (Point) curvePoints.getBackgroundPoints().get(2);
+                    startPoint = curvePoints.getBackgroundPoints().get(0).clone();
+                    middlePoint = curvePoints.getBackgroundPoints().get(1).clone();
+                    endPoint = curvePoints.getBackgroundPoints().get(2).clone();
                 }
             }
             else {
                 if (curvePoints.allPoints.size() > 0) {
-                    startPoint = (Point) curvePoints.getAllPoints().get(0);
-                    middlePoint = (Point) curvePoints.getAllPoints().get(1);
-                    endPoint = (Point) curvePoints.getAllPoints().get(2);
+                    startPoint = curvePoints.getAllPoints().get(0).clone();
+                    middlePoint = curvePoints.getAllPoints().get(1).clone();
+                    endPoint = curvePoints.getAllPoints().get(2).clone();
                 }
             }
         }
@@ -269,9 +269,9 @@ public class CurveView extends View {
 
     public ArrayList<Point> getViewPointList() {
         ArrayList<Point> points = new ArrayList<>();
-        points.add(startPoint);
-        points.add( 1, middlePoint);
-        points.add(2, endPoint);
+        points.add(startPoint.clone());
+        points.add( 1, middlePoint.clone());
+        points.add(2, endPoint.clone());
         return points;
     }
 

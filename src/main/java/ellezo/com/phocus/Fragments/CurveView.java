@@ -132,8 +132,8 @@ public class CurveView extends View {
     }
 
     /**
-     * Stores the same Point objects the view keeps drawing, not copies, so later drags change the
-     * stored lists too.
+     * Stores copies of the points the view keeps drawing, so later drags leave the stored lists as
+     * they are.
      */
     private void savePoints(){
         System.out.println("savePoints");
@@ -171,21 +171,21 @@ public class CurveView extends View {
         if(!curvePoints.isEmpty()) {
             if (curveMode == CurveFragment.CURVE_MODE_FOREGROUND) {
                 if (curvePoints.getForegroundPoints().size() > 0) {
-                    startPoint = curvePoints.getForegroundPoints().get(0);
-                    middlePoint = curvePoints.getForegroundPoints().get(1);
-                    endPoint = curvePoints.getForegroundPoints().get(2);
+                    startPoint = curvePoints.getForegroundPoints().get(0).clone();
+                    middlePoint = curvePoints.getForegroundPoints().get(1).clone();
+                    endPoint = curvePoints.getForegroundPoints().get(2).clone();
                 }
             } else if (curveMode == CurveFragment.CURVE_MODE_BACKGROUND) {
                 if (curvePoints.getBackgroundPoints().size() > 0) {
-                    startPoint = curvePoints.getBackgroundPoints().get(0);
-                    middlePoint = curvePoints.getBackgroundPoints().get(1);
-                    endPoint = curvePoints.getBackgroundPoints().get(2);
+                    startPoint = curvePoints.getBackgroundPoints().get(0).clone();
+                    middlePoint = curvePoints.getBackgroundPoints().get(1).clone();
+                    endPoint = curvePoints.getBackgroundPoints().get(2).clone();
                 }
             } else {
                 if (curvePoints.getAllPoints().size() > 0) {
-                    startPoint = curvePoints.getAllPoints().get(0);
-                    middlePoint = curvePoints.getAllPoints().get(1);
-                    endPoint = curvePoints.getAllPoints().get(2);
+                    startPoint = curvePoints.getAllPoints().get(0).clone();
+                    middlePoint = curvePoints.getAllPoints().get(1).clone();
+                    endPoint = curvePoints.getAllPoints().get(2).clone();
                 }
             }
 
@@ -276,9 +276,9 @@ public class CurveView extends View {
     }
     public ArrayList<Point> getViewPointList(){
         ArrayList<Point> list = new ArrayList<>();
-        list.add(startPoint);
-        list.add(middlePoint);
-        list.add(endPoint);
+        list.add(startPoint.clone());
+        list.add(middlePoint.clone());
+        list.add(endPoint.clone());
         return list;
     }
 

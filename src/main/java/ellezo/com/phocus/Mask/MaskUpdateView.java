@@ -10,7 +10,6 @@ import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Xfermode;
-import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
@@ -145,12 +144,12 @@ public class MaskUpdateView extends View{
 
     /**
      * A 256-wide mat is taken as a stored history-size mask and is scaled up to the current bitmap
-     * first, so bitmapMask must already exist.
+     * first, when there is one; before that it is taken at its own size.
      */
     public void setMask(Mat mat) {
         if (mat != null) {
             try {
-                if (mat.width() == 256) {
+                if (mat.width() == 256 && bitmapMask != null) {
                     Imgproc.resize(mat, mat, new Size(bitmapMask.getWidth(), bitmapMask.getHeight()));
                 }
                 mask = mat.clone();
@@ -185,7 +184,7 @@ public class MaskUpdateView extends View{
             } catch (Exception e) {
                 // On any failure an empty 256x256 mask is loaded, which is then scaled like a
                 // stored mask.
-                setMask(new Mat(new Size(256, 256), CvType.CV_8UC1));
+                setMask(Mat.zeros(new Size(256, 256), CvType.CV_8UC1));
             }
         }
     }
@@ -255,6 +254,7 @@ public class MaskUpdateView extends View{
         // Finishes the stroke at the last accepted point so a tap or the tail of a move still gets
         // drawn.
         mPath.lineTo(mX, mY);
+        drawToMask();
         saveBitmapToList();
         touchPoint.x = (int) mX;
         touchPoint.y = (int) mY;
@@ -263,30 +263,25 @@ public class MaskUpdateView extends View{
     }
 
     /**
-     * Saves a 256x256 copy of the mask to the history off the UI thread, then points the undo
-     * index at that newest entry and drops the finished strokes.
+     * Saves a 256x256 copy of the mask to the history on the UI thread, which also draws the
+     * strokes, then points the undo index at that newest entry and drops the finished strokes.
      */
     private void saveBitmapToList() {
-        AsyncTask.execute(new Runnable() {
-            @Override
-            public void run() {
-                bitmapHistory.add(Bitmap.createScaledBitmap(bitmapMask, 256, 256, true));
-                clearList();
-                index = bitmapHistory.size() - 1;
-                paths.clear();
-            }
-        });
+        bitmapHistory.add(Bitmap.createScaledBitmap(bitmapMask, 256, 256, true));
+        clearList();
+        index = bitmapHistory.size() - 1;
+        paths.clear();
     }
 
     /**
-     * Keeps the ten newest entries.
+     * Keeps the ten newest entries, copied out so the dropped ones are let go.
      */
     private void clearList() {
         if (matHistory.size() > 10) {
-            matHistory = matHistory.subList(matHistory.size() - 10, matHistory.size());
+            matHistory = new ArrayList<>(matHistory.subList(matHistory.size() - 10, matHistory.size()));
         }
         if (bitmapHistory.size() > 10) {
-            bitmapHistory = bitmapHistory.subList(bitmapHistory.size() - 10, bitmapHistory.size());
+            bitmapHistory = new ArrayList<>(bitmapHistory.subList(bitmapHistory.size() - 10, bitmapHistory.size()));
         }
     }
 

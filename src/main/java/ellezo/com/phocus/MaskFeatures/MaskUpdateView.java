@@ -10,7 +10,6 @@ import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Xfermode;
-import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
@@ -158,8 +157,8 @@ public class MaskUpdateView extends View {
         if (srcMask != null) {
             try {
                 // A 256-wide mask is treated as the small stored size and scaled up to the current
-                // mask bitmap; bitmapMask must already exist at that point.
-                if (srcMask.width() == 256) {
+                // mask bitmap; before there is one it is taken at its own size.
+                if (srcMask.width() == 256 && bitmapMask != null) {
                     Imgproc.resize(srcMask, srcMask, new Size(bitmapMask.getWidth(), bitmapMask.getHeight()));
                 }
                 this.mask = srcMask.clone();
@@ -188,7 +187,7 @@ public class MaskUpdateView extends View {
             } catch (Exception e) {
                 // On any failure an empty 256x256 single-channel mask is tried instead, which
                 // repeats through this same path.
-                setMask(new Mat(new Size(256, 256), CvType.CV_8UC1));
+                setMask(Mat.zeros(new Size(256, 256), CvType.CV_8UC1));
             }
         }
     }
@@ -257,6 +256,7 @@ public class MaskUpdateView extends View {
         isDrawing = false;
         touchMode = touchUp;
         mPath.lineTo(mX, mY);
+        drawToMask();
         saveBitmapToList();
         {
             touchPoint.x = (int) mX;
@@ -267,21 +267,15 @@ public class MaskUpdateView extends View {
     }
 
     /**
-     * saves current mask bitmap to the list
+     * saves current mask bitmap to the list, on the UI thread that also draws the strokes, and
+     * points the undo index at that newest entry
      */
     private void saveBitmapToList() {
 
-        // Runs on a background thread, so bitmapHistory, index and paths are changed off the UI
-        // thread while drawing may still read them.
-        AsyncTask.execute(new Runnable() {
-            @Override
-            public void run() {
-                bitmapHistory.add(Bitmap.createScaledBitmap(bitmapMask, 256, 256, true));
-                clearList();
-                index++;
-                paths.clear();
-            }
-        });
+        bitmapHistory.add(Bitmap.createScaledBitmap(bitmapMask, 256, 256, true));
+        clearList();
+        index = bitmapHistory.size() - 1;
+        paths.clear();
 
     }
 
@@ -290,12 +284,12 @@ public class MaskUpdateView extends View {
      */
     private void clearList() {
         if (matHistory.size() > maxListSize) {
-            // Keeps the maxListSize entries before the newest one, and the newest is dropped: with
-            // 11 entries this keeps entries 0 to 9.
-            matHistory = matHistory.subList(matHistory.size() - (maxListSize + 1), matHistory.size() - 1);
+            // Keeps the maxListSize newest entries, copied out so the dropped ones are let go: with
+            // 11 entries this keeps entries 1 to 10.
+            matHistory = new ArrayList<>(matHistory.subList(matHistory.size() - maxListSize, matHistory.size()));
         }
         if (bitmapHistory.size() > maxListSize) {
-            bitmapHistory = bitmapHistory.subList(bitmapHistory.size() - (maxListSize + 1), bitmapHistory.size() - 1);
+            bitmapHistory = new ArrayList<>(bitmapHistory.subList(bitmapHistory.size() - maxListSize, bitmapHistory.size()));
         }
     }
 
@@ -320,7 +314,7 @@ public class MaskUpdateView extends View {
         if (mode != MODE_NONE) {
             if (isDrawing) {
                 // Repaints every stroke still in paths onto the mask on each frame until the
-                // background snapshot clears them.
+                // snapshot at the end of the stroke clears them.
                 this.drawToMask();
             }
             if (bitmapMask != null) {

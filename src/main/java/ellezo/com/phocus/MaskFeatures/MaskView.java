@@ -342,6 +342,9 @@ public class MaskView extends AppCompatImageView {
         // result keeps its empty initial content.
         alphaPixel.copyTo(result, mask);
         Utils.matToBitmap(result, mBitmap);
+        mask.release();
+        alphaPixel.release();
+        result.release();
 
         // These copies are the base that undo and redo restore once a smart selection is in place.
         bitmapNormal = mBitmap.copy(mBitmap.getConfig(), true);
@@ -359,8 +362,9 @@ public class MaskView extends AppCompatImageView {
         setVisibility(VISIBLE);
         bringToFront();
         // Earlier strokes are dropped because they are already baked into the new bitmaps, and
-        // replaying them would draw them twice.
+        // replaying them would draw them twice; undone ones can no longer be redone over them.
         paths.clear();
+        pathsRedo.clear();
         invalidate();
         isSmartSelectionApplied = true;
     }

@@ -216,8 +216,8 @@ public class MaskViewGroup extends RelativeLayout {
     private Bitmap magicSelection(){
         ellezo.com.phocus.Process process = new ellezo.com.phocus.Process();
         Mat mat = Helper.bitmapToMat(originalBitmap);
-        // Runs on a background thread and reads the mask field, which is last set by
-        // getMask()/setMask(); if neither ran, mask is null and this throws.
+        // Runs on a background thread and reads the mask field, which onPreExecute has just read
+        // from the overlay, so the latest strokes are part of the selection.
         mask = process.smartSelection(mask.clone(), mat.clone());
         // RGB_565 matches what matToBitmap needs for the result; the bitmap is returned but
         // onPostExecute uses the mask Mat instead.
@@ -236,6 +236,7 @@ public class MaskViewGroup extends RelativeLayout {
         @Override
         protected void onPreExecute() {
             relativeProgress.setVisibility(VISIBLE);
+            mask = maskUpdateView.getMask();
             // Highlights the wand while the selection runs; onPostExecute resets it.
             clickTheButton(magicButton,NOT_CLICKED);
             super.onPreExecute();

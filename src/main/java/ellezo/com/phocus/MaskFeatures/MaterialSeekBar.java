@@ -73,9 +73,9 @@ public class MaterialSeekBar extends View {
         circlePoint.x = (int)Math.max(startPointLine.x,Math.min(endPointLine.x,circlePoint.x));
     }
     private void calculateSize(float x){
-        // Divides by width minus the 100px insets, so the clamp to 100 is reached before the right
-        // edge; e.g. width 1100 and x 500 gives 50.
-        size = (int)(x/(getWidth()-100)*100);
+        // The same full-width percentage the circle is drawn at, so the circle stays under the
+        // finger; e.g. width 1000 and x 500 gives 50.
+        size = (int)(x/getWidth()*100);
         size = Math.min(100,size);
         size = Math.max(5,size);
         // Reported on every down and move event, not only when the value changes.

@@ -113,6 +113,8 @@ public class SizeButton extends AppCompatImageButton {
                 invalidate();
                 break;
             case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture ends like a release, so both listeners close the stroke.
+                touchUp(y);
                 invalidate();
                 break;
         }

@@ -168,13 +168,13 @@ public class SizeShower extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // The y position is clamped to the range [brushSize, height - brushSize/2]. With height
-        // 400 and brushSize 40, a touch at y = 10 draws at 40 and one at 395 draws at 380.
+        // The y position is clamped to the range [brushSize/2, height - brushSize/2]. With height
+        // 400 and brushSize 40, a touch at y = 10 draws at 20 and one at 395 draws at 380.
         // brushSize/2 is integer division, so 41 gives a radius of 20.
         if(Objects.equals(mode, MODE_OPEN)){
             canvas.drawCircle(
                     circlePoint.x,
-                    Math.min((this.getHeight() - brushSize / 2), Math.max(brushSize, circlePoint.y)),
+                    Math.min((this.getHeight() - brushSize / 2), Math.max(brushSize / 2, circlePoint.y)),
                     brushSize / 2,
                     mCenterCirclePaint);
         }

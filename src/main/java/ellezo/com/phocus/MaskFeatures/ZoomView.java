@@ -81,12 +81,12 @@ public class ZoomView extends View {
     }
 
     /**
-     * A null bitmap leaves the previous one in place. The crop starts at (width/2, height) of this
-     * view, and its size is the source size plus this view's size.
+     * A null bitmap leaves the previous one in place. The whole bitmap is kept; onDraw cuts the
+     * view-sized window around the position out of it.
      */
     public void setBitmap(Bitmap bitmap) {
         if(bitmap != null) {
-            this.bitmap = Bitmap.createBitmap(bitmap, this.getWidth()/2, this.getHeight(), bitmap.getWidth()+this.getWidth(), bitmap.getHeight()+this.getHeight());
+            this.bitmap = bitmap;
         }
     }
     private Bitmap calculateScaledBitmap(Bitmap bitmap, Point point){
@@ -106,10 +106,10 @@ public class ZoomView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Draws nothing until both a position and a bitmap have been set. The bitmap is drawn at
-        // (0, 0), and position only acts as this gate.
+        // Draws nothing until both a position and a bitmap have been set. The window around the
+        // position is drawn at (0, 0).
         if (position != null && bitmap != null) {
-            canvas.drawBitmap(bitmap, 0, 0, mPaint);
+            canvas.drawBitmap(calculateScaledBitmap(bitmap, position), 0, 0, mPaint);
             canvas.drawLine(0, getHeight()/2f, getWidth(), getHeight()/2f, linePaint);
             canvas.drawLine(getWidth()/2f, 0, getWidth()/2f, getHeight(), linePaint);
             canvas.drawCircle(getWidth()/2f, getHeight()/2f, size/2f, centerPaint);

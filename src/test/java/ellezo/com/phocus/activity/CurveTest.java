@@ -6,6 +6,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.opencv.core.Point;
 import org.robolectric.RobolectricTestRunner;
 
 import ellezo.com.phocus.Fragments.CurveFragment;
@@ -57,6 +58,20 @@ public class CurveTest {
         assertEquals(CurveFragment.CURVE_MODE_BACKGROUND, chart.getCurveMode());
         click(board, R.id.backgroundButton);
         assertEquals(CurveFragment.CURVE_MODE_ALL, chart.getCurveMode());
+    }
+
+    @Test
+    public void aDragInAnotherModeLeavesTheSavedCurveAlone() throws Exception {
+        BoardActivity board = BoardTest.open();
+        click(board, R.id.curve_button);
+        CurveView chart = board.findViewById(R.id.chart);
+        Start.touch(chart, "0.5:0.5", "0.4:0.3");
+        Point foreground = chart.getMiddlePoint().clone();
+        click(board, R.id.backgroundButton);
+        Start.touch(chart, "0.5:0.5", "0.6:0.7");
+        click(board, R.id.backgroundButton);
+        assertEquals(CurveFragment.CURVE_MODE_FOREGROUND, chart.getCurveMode());
+        assertEquals(foreground, chart.getMiddlePoint());
     }
 
     @Test

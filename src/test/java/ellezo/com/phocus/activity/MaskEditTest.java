@@ -26,10 +26,9 @@ public class MaskEditTest {
         return Core.countNonZero(board.boardUIHandler.getMask());
     }
 
-    /** A stroke across the mask, then a moment for the history copy made off the main thread. */
-    static void stroke(BoardActivity board, String... points) throws InterruptedException {
+    /** A stroke across the mask; its history copy is made when the finger lifts. */
+    static void stroke(BoardActivity board, String... points) {
         Start.touch(board.findViewById(R.id.mask_view_group), points);
-        Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -55,6 +54,15 @@ public class MaskEditTest {
         click(board, R.id.eraser_button);
         stroke(board, "0.2:0.5", "0.5:0.5", "0.8:0.5");
         assertTrue(masked(board) < painted / 2);
+    }
+
+    @Test
+    public void aTapPaintsADot() throws Exception {
+        BoardActivity board = BoardTest.open();
+        click(board, R.id.brush_button);
+        int empty = masked(board);
+        stroke(board, "0.5:0.5");
+        assertTrue(masked(board) > empty + 100);
     }
 
     @Test

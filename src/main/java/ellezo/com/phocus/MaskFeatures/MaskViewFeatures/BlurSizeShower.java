@@ -112,17 +112,24 @@ public class BlurSizeShower extends View {
         invalidate();
     }
 
-    // Takes a 200x200 preview region from the centre of the bitmap and blurs it
+    // Takes a 200x200 preview region (smaller on a smaller bitmap) from the centre of the bitmap
+    // and blurs it
     public void getSub(Bitmap mBitmap) {
         Mat imageMat = new Mat();
         Utils.bitmapToMat(mBitmap, imageMat);
         org.opencv.core.Rect r = new org.opencv.core.Rect();
-        r.x = mBitmap.getWidth() / 2 - 100;
-        r.y = mBitmap.getHeight() / 2 - 100;
-        r.width = 200;
-        r.height = 200;
+        r.x = Math.max(0, mBitmap.getWidth() / 2 - 100);
+        r.y = Math.max(0, mBitmap.getHeight() / 2 - 100);
+        r.width = Math.min(200, mBitmap.getWidth());
+        r.height = Math.min(200, mBitmap.getHeight());
 
-        subMat = imageMat.submat(r);
+        // The previous preview matrices and the full image are released; only the region is kept.
+        if (subMat != null) {
+            subMat.release();
+            blurredSubMat.release();
+        }
+        subMat = imageMat.submat(r).clone();
+        imageMat.release();
         // Blurring a clone leaves subMat as the unblurred source for every later slider move.
         blurredSubMat = subMat.clone();
         blurredSubBitmap = Bitmap.createBitmap(subMat.width(), subMat.height(), Bitmap.Config.RGB_565);

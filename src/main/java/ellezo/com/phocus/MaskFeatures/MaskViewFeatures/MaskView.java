@@ -371,6 +371,9 @@ public class MaskView extends AppCompatImageView {
         original.copyTo(output, M);
 
         Utils.matToBitmap(output,mBitmap);
+        M.release();
+        original.release();
+        output.release();
 
         // Snapshots used by undo and redo to go back to this result.
         bitmapNormal = mBitmap.copy(mBitmap.getConfig(),true);
@@ -383,8 +386,9 @@ public class MaskView extends AppCompatImageView {
 
         bringToFront();
         // Cleared after order is read, so order is the index of the last stroke before the reset,
-        // or -1 if there were none.
+        // or -1 if there were none. Undone strokes can no longer be redone over the new mask.
         paths.clear();
+        pathsRedo.clear();
         invalidate();
         isSmartSelectionApplied = true;
     }

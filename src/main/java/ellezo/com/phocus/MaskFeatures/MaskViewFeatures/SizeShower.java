@@ -159,7 +159,7 @@ public class SizeShower extends View{
         if(Objects.equals(mode,MODE_OPEN)){
             // keep the circle inside the view vertically
             canvas.drawCircle(
-                    circlePoint.x,Math.min(getHeight() - brushSize/2, Math.max(brushSize, circlePoint.y))
+                    circlePoint.x,Math.min(getHeight() - brushSize/2, Math.max(brushSize/2, circlePoint.y))
                     ,brushSize/2,mCenterCirclePaint);
         }
     }

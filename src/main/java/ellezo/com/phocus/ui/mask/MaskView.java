@@ -60,17 +60,18 @@ public class MaskView extends View {
 
     /**
      * Draws the bitmap scaled to the target width into a new transparent bitmap of the target size,
-     * centered vertically, and invalidates the view.
+     * centered vertically, invalidates the view and returns the new bitmap.
      *
      * @param bitmap            original bitmap
      * @param targetWidth       width of the view
      * @param targetHeight      height of the view
+     * @return                  the fitted bitmap, or the given one when there is nothing to fit
      */
-    public final void fitBitmap(Bitmap bitmap, int targetWidth, int targetHeight) {
+    public final Bitmap fitBitmap(Bitmap bitmap, int targetWidth, int targetHeight) {
         // if the bitmap is not ready yet, will throw null pointer exception
         if (targetWidth > 0 && targetHeight > 0 && bitmap != null) {
-            // The scaled result is drawn into this new bitmap, which is not stored or returned;
-            // the caller's bitmap stays unchanged.
+            // The scaled result is drawn into this new bitmap, which is returned; the caller's
+            // bitmap stays unchanged.
             Bitmap target = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
             float currentWidth = bitmap.getWidth();
             float currentHeight = bitmap.getHeight();
@@ -89,7 +90,9 @@ public class MaskView extends View {
             c.drawBitmap(bitmap, scaleMatrix, paint);
             target.setHasAlpha(true);
             invalidate();
+            return target;
         }
+        return bitmap;
     }
 
     /**
@@ -98,7 +101,6 @@ public class MaskView extends View {
      */
     public Bitmap getCurrentMaskBitmap() {
 
-        // Integer halving drops odd pixels, so a 101 wide mask comes back 100 wide.
         Bitmap halfSized = Bitmap.createScaledBitmap(maskBitmap, maskBitmap.getWidth() / 2, maskBitmap.getHeight() / 2, true);
         Bitmap blackAndWhite = Bitmap.createBitmap(halfSized.getWidth(), halfSized.getHeight(), Bitmap.Config.RGB_565);
         int newWidth  = halfSized.getWidth();
@@ -134,8 +136,8 @@ public class MaskView extends View {
         }
 
         blackAndWhite.setPixels(pixels, 0, newWidth, 0, 0, newWidth, newHeight);
-        // Bilinear upscaling softens the hard threshold edges into grey ramps.
-        Bitmap b = Bitmap.createScaledBitmap(blackAndWhite, blackAndWhite.getWidth() * 2, blackAndWhite.getHeight() * 2, true);
+        // Unfiltered scaling back to the mask's own size keeps the edges pure black and white.
+        Bitmap b = Bitmap.createScaledBitmap(blackAndWhite, maskBitmap.getWidth(), maskBitmap.getHeight(), false);
 
         return b;
     }
@@ -216,7 +218,7 @@ public class MaskView extends View {
         // Only runs once laid out; before that the mask is kept as given and nothing is pushed to
         // history.
         if (getWidth() > 0 && getHeight() > 0) {
-            fitBitmap(maskBitmap, getWidth(), getHeight());
+            maskBitmap = fitBitmap(maskBitmap, getWidth(), getHeight());
             maskBitmap = tintBitmap(maskBitmap, maskColor, PorterDuff.Mode.SRC_IN);
 
             // re-draw it to target the transparency
@@ -285,8 +287,8 @@ public class MaskView extends View {
     public void onSizeChanged(int width, int height, int oldw, int oldh) {
         super.onSizeChanged(width, height, oldw, oldh);
         // scales image bitmap and mask bitmap
-        fitBitmap(imageBitmap, width, height);
-        fitBitmap(maskBitmap, width, height);
+        imageBitmap = fitBitmap(imageBitmap, width, height);
+        maskBitmap = fitBitmap(maskBitmap, width, height);
     }
 
     @Override
@@ -332,6 +334,10 @@ public class MaskView extends View {
                         // Finishes the stroke at the last accepted point, which can trail the
                         // finger by up to the tolerance.
                         currentPath.lineTo(lastX, lastY);
+                        // The whole stroke is burned in now, before the path is reset, as onDraw
+                        // does while drawing.
+                        new Canvas(maskBitmap).drawPath(currentPath, paint);
+                        maskBitmap = tintBitmap(maskBitmap, maskColor, PorterDuff.Mode.SRC_IN);
                         currentPath = new Path(); // re-initialize path
 
                         System.out.println("historye pushland\u0131");
