@@ -89,9 +89,10 @@ public class OnboarderActivity extends AppCompatActivity implements SliderView.O
         HashMap<String, Bitmap> bitmaps = new HashMap<>();
 
         for (String file : getAssets().list(basePath)) {
-            // Each opened stream is kept after the file is decoded.
+            // Each opened stream is closed once the file is decoded.
             InputStream inputStream = getAssets().open(basePath + File.separator + file);
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             bitmaps.put(String.valueOf(file.charAt(0)), bitmap);
         }
 

@@ -26,8 +26,8 @@ import com.victor.loading.newton.NewtonCradleLoading;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Objects;
 import java.util.Random;
@@ -109,8 +109,8 @@ public class PrepareActivity extends AppCompatActivity {
         else
         {
             first_time_in_app = false;
-            // Falls back to the "File" extra when "uri" is absent. If both are missing,
-            // FirstActivity is started but this activity keeps running with no bitmap.
+            // Falls back to the "File" extra when "uri" is absent. If both are missing, or the
+            // photo cannot be read, this screen closes; with no uri FirstActivity is started.
             if (uri == null) {
                 String uriString = i.getStringExtra("File");
                 uri = uriString == null ? null : String.valueOf(Uri.parse(uriString));
@@ -124,10 +124,13 @@ public class PrepareActivity extends AppCompatActivity {
                 try {
                     bitmapBig = resizeBitmap(Uri.parse(uri));
                     imageBig.setImageBitmap(bitmapBig);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     Toast.makeText(this, "Something went wrong!", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
+            }
+            if (bitmapBig == null) {
+                finish();
             }
         }
 
@@ -140,8 +143,11 @@ public class PrepareActivity extends AppCompatActivity {
     }
 
     public void getAssetBitmap() {
-        InputStream is = getResources().openRawResource(R.raw.tutorial_photo);
-        bitmapBig = BitmapFactory.decodeStream(is);
+        try (InputStream is = getResources().openRawResource(R.raw.tutorial_photo)) {
+            bitmapBig = BitmapFactory.decodeStream(is);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         imageBig.setImageBitmap(bitmapBig);
     }
@@ -300,13 +306,15 @@ public class PrepareActivity extends AppCompatActivity {
         }
     }
 
-    public Bitmap resizeBitmap(Uri uri) throws FileNotFoundException {
+    public Bitmap resizeBitmap(Uri uri) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // The first pass reads only the image dimensions into options, without allocating pixels,
         // so the sample size can be chosen before the real decode.
         options.inJustDecodeBounds = true;
-        BitmapFactory
-                .decodeStream(getContentResolver().openInputStream(uri), null, options);
+        try (InputStream bounds = getContentResolver().openInputStream(uri)) {
+            BitmapFactory
+                    .decodeStream(bounds, null, options);
+        }
 
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -324,8 +332,10 @@ public class PrepareActivity extends AppCompatActivity {
         options.inJustDecodeBounds = false;
 
         // A fresh stream is opened because the first one was consumed by the bounds pass.
-        return BitmapFactory
-                .decodeStream(getContentResolver().openInputStream(uri), null, options);
+        try (InputStream pixels = getContentResolver().openInputStream(uri)) {
+            return BitmapFactory
+                    .decodeStream(pixels, null, options);
+        }
     }
 
     /**
@@ -398,8 +408,12 @@ public class PrepareActivity extends AppCompatActivity {
             tick.setEnabled(true);
 
             // The "Tutorial" type is forwarded so MainActivity continues the tutorial. mFilePath
-            // is only set when the write succeeded, so Uri.parse sees null after a failed save.
-            if(first_time_in_app)
+            // is only set when the write succeeded, so a failed save shows the error and stays.
+            if (mFilePath == null)
+            {
+                Toast.makeText(PrepareActivity.this, "Something went wrong!", Toast.LENGTH_LONG).show();
+            }
+            else if(first_time_in_app)
             {
                 Intent i = new Intent(PrepareActivity.this, MainActivity.class);
                 i.setType("Tutorial");
@@ -422,6 +436,7 @@ public class PrepareActivity extends AppCompatActivity {
     }
 
     private void saveToInternalStorage(Bitmap bitmapImage) {
+        mFilePath = null;
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         // This PNG encode into memory is not used afterwards; the file on disk is written as JPEG
@@ -433,12 +448,13 @@ public class PrepareActivity extends AppCompatActivity {
         File myDir = new File(root + "/Phocus/" + "Original");
         myDir.mkdirs();
 
-        // Generate a random file name under external storage
+        // Generate a random file name under external storage, drawing again while it is taken
         String fname = "Image-" + new Random().nextInt(10000)+ ".jpg";
         File file = new File(myDir, fname);
-        if (file.exists())
+        while (file.exists())
         {
-            file.delete();
+            fname = "Image-" + new Random().nextInt(10000)+ ".jpg";
+            file = new File(myDir, fname);
         }
         try{
             FileOutputStream out = new FileOutputStream(file);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -12,12 +13,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 import ellezo.com.phocus.Activities.MainActivity;
 import ellezo.com.phocus.activity.FirstActivity;
 import ellezo.com.phocus.crop.ImageUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +62,20 @@ public class PrepareTest {
         PrepareActivity prepare = Robolectric.buildActivity(PrepareActivity.class).setup().get();
         assertEquals(FirstActivity.class.getName(), shadowOf(prepare).getNextStartedActivity().getComponent().getClassName());
         assertEquals("There is an error occured while choosing photos !", ShadowToast.getTextOfLatestToast());
+        assertTrue(prepare.isFinishing());
+    }
+
+    @Test
+    public void aFailedSaveShowsTheErrorAndOpensNoEditor() throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        storage.mkdirs();
+        assertTrue(new File(storage, "Phocus").createNewFile());   // the photo folder cannot be made
+        final PrepareActivity prepare = Robolectric.buildActivity(PrepareActivity.class,
+                new Intent().putExtra("uri", Photos.make(160, 120).toString())).setup().get();
+        prepare.findViewById(R.id.tick).performClick();
+        Photos.waitFor(() -> prepare.findViewById(R.id.tick).isEnabled());
+        assertNull(shadowOf(prepare).getNextStartedActivity());
+        assertEquals("Something went wrong!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -291,6 +292,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         Random generator = new Random();
         int n = 10000;
         n = generator.nextInt(n);
+        // A name already taken is drawn again, so no earlier photo is overwritten.
+        while (new File(myDir, "Phocus-" + n + ".jpg").exists()) {
+            n = generator.nextInt(10000);
+        }
         String fname = "Phocus-" + n + ".jpg";
         File file = new File(myDir, fname);
         if (file.exists()) {
@@ -306,6 +311,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         } catch (Exception e) {
             System.out.println("catche d\u00fc\u015ft\u00fc ");
             e.printStackTrace();
+            // Nothing was written, so there is nothing to share.
+            Toast.makeText(mActivity, "Something went wrong!", Toast.LENGTH_LONG).show();
+            return;
         }
         MediaScannerConnection.scanFile(mActivity, new String[]{file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
             public void onScanCompleted(String path, Uri uri) {

@@ -89,16 +89,18 @@ public class EditView extends AppCompatImageView {
 
     public void flipToRight(){
         if(mBitmap!=null){
-            // Rotation builds a new bitmap with swapped width and height, so the crop ratios from
-            // calculateRatio no longer match until initRect runs again.
+            // Rotation builds a new bitmap with swapped width and height, so the crop ratios are
+            // worked out again for it.
             mBitmap=RotateBitmap(mBitmap,90);
             setImageBitmap(mBitmap);
+            calculateRatio();
         }
     }
     public void flipToLeft(){
         if(mBitmap!=null){
             mBitmap=RotateBitmap(mBitmap,-90);
             setImageBitmap(mBitmap);
+            calculateRatio();
         }
     }
 
@@ -291,7 +293,7 @@ public class EditView extends AppCompatImageView {
         initialX=x;
         initialY=y;
 
-        if(MODE.equals(CROP_MODE)){
+        if(MODE.equals(CROP_MODE) && mRect != null){
             adjustRectBorders();
         }
     }
@@ -305,7 +307,8 @@ public class EditView extends AppCompatImageView {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touchStart(x, y);
-                if(MODE.equals(CROP_MODE)) {
+                // Without a photo there is no crop rectangle, so crop-mode touches do nothing.
+                if(MODE.equals(CROP_MODE) && mRect != null) {
                     getClosestBorder();
                 }
                 invalidate();
@@ -375,9 +378,8 @@ public class EditView extends AppCompatImageView {
     }
 
     public File generatePhotoName(String path){
-        // A fixed seed gives the same first nextInt value on every call, so every call builds the
-        // same file name.
-        Random r = new Random(100000);
+        // An unseeded generator gives a different number, and so a different file name, per call.
+        Random r = new Random();
         int num=r.nextInt();
         String str="Phocus-Original"+String.valueOf(num);
         String customPath=path+ File.separator+str+".jpg";

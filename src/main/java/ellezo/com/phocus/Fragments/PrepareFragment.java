@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -73,7 +74,7 @@ public class PrepareFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-
+                Toast.makeText(getContext(), "Something went wrong!", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -134,7 +135,7 @@ public class PrepareFragment extends Fragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText(getContext(), "Something went wrong!", Toast.LENGTH_LONG).show();
                     }
                 });
             }

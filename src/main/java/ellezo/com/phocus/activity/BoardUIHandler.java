@@ -244,9 +244,9 @@ public class BoardUIHandler implements ThumbnailRow.ModeListener, MaskViewGroup.
                 // this handler. CLOSED therefore means the curve panel is being opened.
                 if (curveButton.getTag() == STATE_CLOSED) {
                     thumbnailRow.setVisibility(View.GONE);
-                    // The settings button is toggled from its current tag, and the settings row is
-                    // hidden, so settings and curve are not shown together.
-                    animateClickedButton(settingsButton,(Boolean) settingsButton.getTag());
+                    // Passing OPEN deselects the settings button whatever its state, and the
+                    // settings row is hidden, so settings and curve are not shown together.
+                    animateClickedButton(settingsButton, STATE_OPEN);
                     rowSettings.setVisibility(View.GONE);
                     boardListener.onCurveClicked(true);
                 } else {

@@ -164,10 +164,12 @@ public class OnBoarderActivity extends AhoyOnboarderActivity {
     }
 
     /**
-     * Clears the flag first, so a crash in the next screen does not bring onboarding back.
+     * Clears the flag first, so a crash in the next screen does not bring onboarding back, and
+     * closes onboarding, so back from the next screen does not return to it.
      */
     private void sendToMain(){
         this.changeFirstTime();
         startActivity(new Intent(this, FirstActivity.class));
+        finish();
     }
 }

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
-import com.google.android.play.core.review.testing.FakeReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
@@ -124,9 +124,8 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     void askRatings() {
-        // FakeReviewManager never shows a real review dialog; it only completes the request and
-        // launch tasks.
-        ReviewManager manager = new FakeReviewManager(this);
+        // The Play Store's review manager, which shows the review dialog.
+        ReviewManager manager = ReviewManagerFactory.create(this);
         Task<ReviewInfo> request = manager.requestReviewFlow();
         // Callbacks run later, and a failed request is only logged, so the user sees nothing
         // either way.

@@ -2,6 +2,7 @@ package ellezo.com.phocus.Activities;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Collections;
@@ -22,6 +24,7 @@ import ellezo.com.phocus.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,5 +96,19 @@ public class OlderEditorTest {
         assertEquals(share.getData(), sent.getParcelableExtra(Intent.EXTRA_STREAM));
         screen.findViewById(R.id.cancelButton).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aFailedSaveShowsTheErrorAndOpensNoShareScreen() throws Exception {
+        final MainActivity main = open();
+        Photos.waitFor(() -> main.isBackgroundEffectsApplied);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        assertTrue(new File(pictures, "Phocus").createNewFile());   // the photo folder cannot be made
+        main.findViewById(R.id.cancelButton).performClick();
+        main.findViewById(R.id.saveButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("Something went wrong!", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -39,6 +39,7 @@ public class CurveTest {
         assertFalse(panel(board).isHidden());
         assertEquals(View.GONE, board.findViewById(R.id.thumbnail_row).getVisibility());
         assertEquals(View.GONE, board.findViewById(R.id.row_settings).getVisibility());
+        assertEquals(board.boardUIHandler.STATE_CLOSED, board.findViewById(R.id.settings_button).getTag());
 
         click(board, R.id.curve_button);
         assertTrue(panel(board).isHidden());

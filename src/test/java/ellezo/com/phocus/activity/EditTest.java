@@ -49,7 +49,7 @@ public class EditTest {
     }
 
     @Test
-    public void pickingAFilterShowsThePhotoWithIt() throws Exception {
+    public void pickingAFilterShowsThePhotoWithItAndANewPhotoGetsOneSetOfFilters() throws Exception {
         EditActivity activity = start();
         RecyclerView strip = activity.findViewById(R.id.recycler_view);
         assertEquals(6, strip.getAdapter().getItemCount());
@@ -59,6 +59,11 @@ public class EditTest {
         assertEquals(Color.red(c), Color.green(c), 1);
         assertEquals(Color.green(c), Color.blue(c), 1);
         assertEquals(120, mono.getWidth());
+
+        final RecyclerView.Adapter first = strip.getAdapter();
+        activity.editView.setImageFile(Photos.make(120, 90));
+        Photos.waitFor(() -> strip.getAdapter() != first);
+        assertEquals(6, strip.getAdapter().getItemCount());
     }
 
     static Bitmap adjust(EditActivity activity, int tile, int progress) {

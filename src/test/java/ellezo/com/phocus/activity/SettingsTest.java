@@ -12,12 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import ellezo.com.phocus.R;
 import ellezo.com.phocus.ToolView;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,10 +56,16 @@ public class SettingsTest {
     }
 
     @Test
-    public void rateRunsTheReviewFlow() {
+    public void rateAsksThePlayStoreForTheReviewFlow() {
         SettingsActivity settings = settingsFromHome();
         click(settings, R.id.tr_rate);
-        assertNotNull(settings.reviewInfo);
+        boolean asked = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PlayCore")) {
+            asked |= item.msg.contains("requestInAppReview (ellezo.com.phocus)");
+        }
+        assertTrue(asked);
+        // This host has no Play Store, so no review is shown.
+        assertNull(settings.reviewInfo);
     }
 
     @Test

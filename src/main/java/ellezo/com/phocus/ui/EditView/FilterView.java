@@ -30,7 +30,8 @@ public class FilterView extends RelativeLayout {
     RecyclerView mRecyclerView;
     FilterAdapter mAdapter;
     /**
-     * Never cleared, so setting a second image appends a new set of thumbnails after the old ones.
+     * The thumbnails of the current image; each image gets a new list, so the strip never holds
+     * two sets.
      */
     ArrayList<ThumbnailImage> filterList = new ArrayList<>();
     Bitmap resizedBitmap;
@@ -165,16 +166,19 @@ public class FilterView extends RelativeLayout {
 
     /**
      * Each filter works on its own copy because processFilter may change the bitmap it receives;
-     * the list is filled off the UI thread and read by the adapter only after onPostExecute.
+     * a new list is filled off the UI thread, so the list the shown adapter reads is left alone,
+     * and it replaces that list once it is full.
      */
     private void applyFilters(Bitmap bitmap) {
         List<Filter> mFilters = FilterPack.getFilterPack(getContext());
+        ArrayList<ThumbnailImage> thumbnails = new ArrayList<>();
         for (Filter f : mFilters) {
             ThumbnailImage filterImage;
             Bitmap bitmapFilter = f.processFilter(bitmap.copy(Bitmap.Config.ARGB_8888, true));
             filterImage = new ThumbnailImage(bitmapFilter, f);
-            filterList.add(filterImage);
+            thumbnails.add(filterImage);
         }
+        filterList = thumbnails;
     }
 
 
