@@ -70,6 +70,13 @@ public final class TensorFlow {
         // A missing JNI library is fatal. A missing framework library only produces a log line,
         // below.
         if (jniLibStream == null) {
+          if (frameworkLibStream != null) {
+            try {
+              frameworkLibStream.close();
+            } catch (IOException e) {
+              // The error below is the one to report.
+            }
+          }
           throw new UnsatisfiedLinkError(
               String.format(
                   "Cannot find TensorFlow native library for OS: %s, architecture: %s. See "

@@ -148,8 +148,9 @@ public class Phocus {
         long startTime = System.nanoTime();
         int oldWidth = image.width();
         int oldHeight = image.height();
-        // The image is resized in place and restored afterwards. The mask and rectangle passed in
-        // must already match the half-size image.
+        // A copy of the image is resized and converted, so the caller's image stays as it is. The
+        // mask and rectangle passed in must already match the half-size image.
+        image = image.clone();
         Imgproc.resize(image,image,new Size(image.cols()/2,image.rows()/2));
         Mat bgModel = new Mat();
         Mat fgModel = new Mat();
@@ -227,7 +228,7 @@ public class Phocus {
         // The image is padded by 100 pixels on each side, so a 100x100 window around any in-image
         // (x, y) stays inside the padded Mat.
         Mat toZoom = new Mat(image.height() + 200, image.width() + 200, image.type(), new Scalar(0, 0, 0));
-        Mat zoomed = new Mat(100, 100, image.type());
+        Mat zoomed = new Mat(100, 100, image.type(), new Scalar(0, 0, 0));
         Point tempPoint = new Point();
         tempPoint.x = 100;
         tempPoint.y = 100;
@@ -370,14 +371,13 @@ public class Phocus {
         // The inner half-size face rectangle is centred in the face. Example: a face at x=40 with
         // width 80 gives x = 40+20 = 60 and width 40.
         Rect faceRect2 = new Rect((int) xF2, (int) yF2, (int) widthF3, (int) heightF3);
-        Mat face2 = selectedImage.submat(faceRect2);
-        // The face centre is marked as sure foreground. The full face rectangle is then reset to
-        // 3, so the order of these two steps decides the final values.
-        face2.setTo(new Scalar(1));
         Mat faceMat = selectedImage.submat(faceRect);
-        // Because this runs after the face centre is set to 1, the whole face ends up as probable
-        // foreground (3), overwriting the 1 written above.
+        // The whole face is probable foreground (3) first, so the sure-foreground centre written
+        // next stays.
         faceMat.setTo(new Scalar(3));
+        Mat face2 = selectedImage.submat(faceRect2);
+        // The face centre is marked as sure foreground, the seed grabCut keeps.
+        face2.setTo(new Scalar(1));
         long stopTime = System.nanoTime ();
         long timeElapsed = (stopTime-startTime)/1000000;
         System.out.println("preparegrabcut operation time = "+ timeElapsed);

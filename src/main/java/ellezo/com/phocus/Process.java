@@ -323,6 +323,7 @@ public class Process {
                 faceRects.add(facerect);
             }
         }
+        detector.release();
         return faceRects;
     }
 
@@ -403,11 +404,6 @@ public class Process {
         Mat mask = new Mat(originalBitmap.getHeight(), originalBitmap.getWidth(), CvType.CV_8UC1, new Scalar(2));
 
 
-        //masking the sides
-        for (Rect sideRect : sideRects) {
-            mask.submat(sideRect).setTo(new Scalar(2));
-        }
-
         //probable foreground
         for (Rect bodyRect : bodyRects) {
             try {
@@ -416,6 +412,11 @@ public class Process {
             } catch (CvException e) {
             }
 
+        }
+
+        //masking the sides, after the bodies so the strips beside each face stay background
+        for (Rect sideRect : sideRects) {
+            mask.submat(sideRect).setTo(new Scalar(2));
         }
 
         //probable foreground

@@ -200,6 +200,8 @@ public class PhocusEffect {
         // produces.
         output.convertTo(output, CvType.CV_8UC3); // Effects can return a 32 bit float type
         Imgproc.cvtColor(output, output, Imgproc.COLOR_RGB2BGR);
+        // The faces found belong to this image at this size; the next call detects its own.
+        faceList = null;
         return output;
     }
 
@@ -352,8 +354,9 @@ public class PhocusEffect {
         Mat blur = new Mat();
         Imgproc.cvtColor(inputImage, inputBGR, Imgproc.COLOR_RGBA2BGR);
         int newSize = Helper.adjustAmount(inputBGR.size(), blurSize);
+        // The person is painted over with the background first, so the blur carries none of it.
         blur = Helper.inpaintImage(inputBGR, bgMask, 300);
-        Imgproc.GaussianBlur(inputBGR, blur, new Size(newSize, newSize), 0);
+        Imgproc.GaussianBlur(blur, blur, new Size(newSize, newSize), 0);
         // The dilation kernel is one eighth of the requested blur, passed through Helper.odd.
         blurSize = Helper.odd(blurSize / 8);
         Imgproc.dilate(blur, blur, Imgproc.getStructuringElement(Imgproc.CV_SHAPE_ELLIPSE, new Size(blurSize, blurSize), new Point(1, 1)));
@@ -364,8 +367,8 @@ public class PhocusEffect {
 
     // to apply special contrast effect to the image
     public Mat applySpecialContrast(Mat inputImage, Mat featherMask, Context context) {
-        // Detection runs only when no faces are cached, so every mode of one image reuses the same
-        // faces.
+        // Detection runs only when no faces are cached, so every mode of one image and size reuses
+        // the same faces; each single effect and each thumbnail set starts without any.
         if (faceList == null) detectFaces(inputImage);
         int numOfFaces = faceList.size();
         Mat output = new Mat();
@@ -533,8 +536,9 @@ public class PhocusEffect {
             Imgproc.GaussianBlur(alphaImage, alphaImage, new Size(newBlur, newBlur), 0);
             if (medianBlur > 0) {
                 int countAmount = Helper.adjustAmount(alphaImage.size(), Math.abs(50 - medianBlur));
-                if (medianBlur > 50) alphaImage = Helper.applyMorph(alphaImage, countAmount, 0);
-                else alphaImage = Helper.applyMorph(alphaImage, countAmount, 0);
+                // Above 50 the region grows (dilate), below it shrinks (erode).
+                if (medianBlur > 50) alphaImage = Helper.applyMorph(alphaImage, countAmount, Imgproc.MORPH_DILATE);
+                else alphaImage = Helper.applyMorph(alphaImage, countAmount, Imgproc.MORPH_ERODE);
             }
             Imgproc.resize(alphaImage, alphaImage, alpha.size());
         }

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -67,8 +68,9 @@ public class PhocusNative {
         long addrMask = mask.getNativeObjAddr();
         long addrFeather = feather.getNativeObjAddr();
         GetFeather(addrImg, addrMask, addrFeather);
-        // Wraps the same native address in a second Java Mat, only for logging.
-        Mat matFeather = new Mat(addrFeather);
+        // The feather Mat itself, only for logging; a second Java Mat on its native address would
+        // free it twice.
+        Mat matFeather = feather;
         System.out.println("(PreparedToApplyEffect)feather = " + matFeather);
     }
 
@@ -108,7 +110,7 @@ public class PhocusNative {
     public void setMask(Mat mask) {
         // Converts the mask in place to a single 8-bit channel before storing it, because
         // GetFeather is then run with it straight away.
-        if(mask.channels()>3)
+        if(mask.channels()>2)
         {
             Imgproc.cvtColor(mask,mask, Imgproc.COLOR_BGRA2GRAY);
         }
@@ -138,6 +140,7 @@ public class PhocusNative {
         // this call.
         long imgPtr = image.getNativeObjAddr();
         long maskPtr = mask.getNativeObjAddr();
+        if (objPtr == 0) objPtr = createPhocusObject(maskPtr);
         initializePhocusNative(objPtr, imgPtr, maskPtr, caffeModelFile, configFile);
     }
 
@@ -241,10 +244,10 @@ public class PhocusNative {
         AssetManager assetManager = context.getAssets();
         try {
             BufferedInputStream in = new BufferedInputStream(assetManager.open(file));
-            // Sizes the buffer from available() and reads once; the copied file is only complete
-            // when the whole asset fits in that one read.
+            // Sizes the buffer from available(), the asset's remaining length, and reads until it
+            // is full, as one read may return only part of it.
             byte[] buff = new byte[in.available()];
-            in.read(buff);
+            new DataInputStream(in).readFully(buff);
             in.close();
             File myFile = new File(context.getFilesDir(), file);
             FileOutputStream out = new FileOutputStream(myFile);
@@ -371,9 +374,8 @@ public class PhocusNative {
 
         @Override
         protected Void doInBackground(Void... params) {
+            // The native code writes into output itself, so output holds the result.
             ApplyEffect(imgAddr, maskAddr, featherAddr, outputAddr, Mode, curveMode, blurSize);
-            // Rewraps the native address in a new Java Mat on the worker thread.
-            output = new Mat(outputAddr);
             System.out.println("(BackgroundApplyEffect)outputAddr = " + outputAddr);
             return null;
         }
@@ -415,10 +417,15 @@ public class PhocusNative {
                 image.convertTo(image, CvType.CV_8UC3);
             }
             // Works on clones, so the native call can't change the shared Mats. The output is
-            // therefore written into a clone of output.
-            long maskAddr = mask.clone().getNativeObjAddr();
-            long imgAddr = image.clone().getNativeObjAddr();
-            long outputAddr = output.clone().getNativeObjAddr();
+            // therefore written into a clone of output. The clones are held until the call is
+            // done, so the collector can't free them under it.
+            Mat maskClone = mask.clone();
+            Mat imageClone = image.clone();
+            Mat outputClone = output.clone();
+            long maskAddr = maskClone.getNativeObjAddr();
+            long imgAddr = imageClone.getNativeObjAddr();
+            long outputAddr = outputClone.getNativeObjAddr();
+            if (objPtr == 0) objPtr = createPhocusObject(mask.getNativeObjAddr());
 
             System.out.println("mask = " + String.valueOf(mask));
             System.out.println("image = " + String.valueOf(image));
@@ -427,7 +434,9 @@ public class PhocusNative {
             // check.
             ApplyCurveEffect(objPtr, imgAddr, maskAddr, outputAddr, Mode, curveMode, p0.x, p0.y, p1.x, p1.y, p2.x, p2.y);
             System.out.println("curveMode = " + curveMode);
-            output = new Mat(outputAddr);
+            maskClone.release();
+            imageClone.release();
+            output = outputClone;
             return null;
         }
 
@@ -481,9 +490,8 @@ public class PhocusNative {
                 outputAddr = output.getNativeObjAddr();
 
                 ApplyEffect(imgAddr, maskAddr, featherAddr, outputAddr, i, curveMode, blurSize);
-                // Rewraps the output address; the size check is made on the original Mat, which
-                // has the same native object.
-                Mat out = new Mat(outputAddr);
+                // The native code wrote into output itself, which is kept as the result.
+                Mat out = output;
                 if (output.cols() > 0 && output.rows() > 0) {
                     outputs.add(out);
                 }

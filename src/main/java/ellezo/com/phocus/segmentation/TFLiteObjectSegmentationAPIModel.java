@@ -42,7 +42,11 @@ public class TFLiteObjectSegmentationAPIModel
     FileChannel fileChannel = inputStream.getChannel();
     long startOffset = fileDescriptor.getStartOffset();
     long declaredLength = fileDescriptor.getDeclaredLength();
-    return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+    // The mapping stays valid after the stream, its channel and the descriptor are closed.
+    MappedByteBuffer model = fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+    inputStream.close();
+    fileDescriptor.close();
+    return model;
   }
 
   /**
@@ -74,11 +78,12 @@ public class TFLiteObjectSegmentationAPIModel
     // The label path must contain the asset prefix; a bare asset name has no element at index 1
     // and throws ArrayIndexOutOfBoundsException.
     String labelFilename2 =labelFilename.split("file:///android_asset/")[1];
-    InputStream labelsInput = assetManager.open(labelFilename2);
-    BufferedReader br = new BufferedReader(new InputStreamReader(labelsInput));
-    String line;
-    while ((line = br.readLine()) != null) {
-      d.labels.add(line);
+    try (InputStream labelsInput = assetManager.open(labelFilename2);
+         BufferedReader br = new BufferedReader(new InputStreamReader(labelsInput))) {
+      String line;
+      while ((line = br.readLine()) != null) {
+        d.labels.add(line);
+      }
     }
     // Sized for one byte per channel value: a 257 by 257 input with 3 bytes per pixel needs 198147
     // bytes.
@@ -101,8 +106,8 @@ public class TFLiteObjectSegmentationAPIModel
   @Override
   public Segmentation segmentImage(Mat mat) {
     // Drops the alpha channel so each pixel is three bytes; a four-channel Mat would not fit
-    // byteValues.
-    if (mat.channels() >= 3)
+    // byteValues. A three-channel Mat is taken as it is.
+    if (mat.channels() > 3)
       Imgproc.cvtColor(mat, mat, Imgproc.COLOR_RGBA2RGB);
     int inputWidth = mat.width();
     int inputHeight = mat.height();
@@ -138,8 +143,10 @@ public class TFLiteObjectSegmentationAPIModel
     Trace.beginSection("segmentImage");
     Trace.beginSection("preprocessBitmap");
 
-    // The bitmap must be at least inputWidth by inputHeight; the loop reads only the top-left
-    // input area using inputWidth as the row stride.
+    // A bitmap of another size is scaled to the input size first, as the Mat path does, so the
+    // pixels fill intValues row by row with inputWidth as the stride.
+    if (bitmap.getWidth() != inputWidth || bitmap.getHeight() != inputHeight)
+      bitmap = Bitmap.createScaledBitmap(bitmap, inputWidth, inputHeight, true);
     bitmap.getPixels(intValues, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
     for (int i = 0; i < inputHeight; ++i) {
       for (int j = 0; j < inputWidth; ++j) {

@@ -362,7 +362,7 @@ public class BottomMenu extends RelativeLayout
                 PointF[] allPoints = main.bottomMenu.curveView.allPoints;
                 PointF[] redPoints = main.bottomMenu.curveView.allRedPoints;
                 PointF[] greenPoints = main.bottomMenu.curveView.allGreenPoints;
-                PointF[] bluePoints = main.bottomMenu.curveView.allGreenPoints;
+                PointF[] bluePoints = main.bottomMenu.curveView.allBluePoints;
                 resultBitmap = ImageProcessor.applyCurves(bitmap,
                         allPoints,
                         redPoints,
@@ -456,10 +456,11 @@ public class BottomMenu extends RelativeLayout
                     main.progressView.setElevation(16);
                     main.isStyleTransferRunning = true;
                     new Thread(new StyleTransferTask(main, styleIndex, intensity)).start();
+                    // Recorded only when a run starts, so a style skipped while one runs is run
+                    // when picked again.
+                    main.lastStyleIndex = styleIndex;
                 }
             }
-            // This is recorded even when a new run was skipped because one was already running.
-            main.lastStyleIndex = styleIndex;
         }
     }
 

@@ -97,4 +97,19 @@ public class PhocusEffectTest {
         assertEquals(150, Math.abs(person[0] - person[2]), 1);
         assertEquals(0, Math.abs(background[0] - background[2]), 1);
     }
+
+    @Test
+    public void bokehBlursABackgroundThatHasNoPersonInIt() {
+        PhocusEffect effect = effect();
+        effect.image = new Mat(400, 400, CvType.CV_8UC4, new Scalar(20, 20, 20, 255));
+        effect.image.submat(new Rect(100, 100, 200, 200)).setTo(new Scalar(250, 250, 250, 255));
+        effect.mask = new Mat(400, 400, CvType.CV_8UC1, new Scalar(0));
+        effect.mask.submat(new Rect(100, 100, 200, 200)).setTo(new Scalar(255));
+        effect.feather = effect.mask.clone();
+        effect.blurSize = 100;
+        effect.mode = 7;
+        Mat out = effect.applyEffectWithMode();
+        assertEquals(250, out.get(200, 200)[0], 5);
+        assertEquals(20, out.get(200, 88)[0], 10);
+    }
 }
