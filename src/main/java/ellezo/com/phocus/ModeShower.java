@@ -51,6 +51,8 @@ public class ModeShower extends View {
     private static final String INVISIBLE       = "CLOSE";
 
     float           touchX      = 0, deltaX = 0;
+    // Set once the gesture has taken its one step, so later move and up events start no other.
+    Boolean         isStepTaken = false;
     final float     scale       = getResources().getDisplayMetrics().density;
     Paint           circlePaint = new Paint();
     Integer         elementRadius  = 30;
@@ -156,14 +158,14 @@ public class ModeShower extends View {
     private void calculateBigCircleOnPoints() {
         // Angles run 0 to 299 degrees, but only indices equal to selectedAngle minus a multiple of
         // 15 are used; angles outside 0..299 never match, so that dot keeps its previous point.
+        circlePoints.clear();
         for (int i = 0; i < 300; i++) {
             Point tempPoint = new Point();
             // Y is subtracted because screen Y grows downward, so angle 90 lands straight above
             // the center, for example at (w/2, h + w/2 - 5w/6).
             tempPoint.x = bigCircle.x + (int) (bigCircleRadius * Math.cos(Math.toRadians(i)));
             tempPoint.y = bigCircle.y - (int) (bigCircleRadius * Math.sin(Math.toRadians(i)));
-            // circlePoints is appended on every draw and never cleared, so it grows by 300 points
-            // each frame.
+            // circlePoints is cleared above and refilled on every draw, so it holds 300 points.
             circlePoints.add(tempPoint);
             if (isCamera) {
                 // The dot for selectedAngle - 0 always sits at the top of the arc; its neighbors
@@ -302,6 +304,7 @@ public class ModeShower extends View {
 
             case MotionEvent.ACTION_DOWN:
                 touchX = event.getX();
+                isStepTaken = false;
                 if (Visibility.equals(INVISIBLE)) {
                     openBigCircle();
                 }
@@ -311,17 +314,25 @@ public class ModeShower extends View {
             case MotionEvent.ACTION_MOVE:
                 deltaX = event.getX() - touchX;
                 diffAngle = calculateDiffAngle(deltaX);
-                // Move events measure their distance from the first touch and touchX is never
-                // reset, so a long drag starts a new step animation on every move past the
-                // threshold.
-                calculateSelectedAngle(diffAngle);
+                // Move events measure their distance from the first touch, so only the first move
+                // past the threshold takes a step; a long drag starts no more step animations.
+                if (!isStepTaken) {
+                    calculateSelectedAngle(diffAngle);
+                    isStepTaken = Math.abs(diffAngle) > 15;
+                }
                 invalidate();
                 break;
 
             case MotionEvent.ACTION_UP:
                 deltaX = event.getX() - touchX;
                 diffAngle = calculateDiffAngle(deltaX);
-                calculateSelectedAngle(diffAngle);
+                if (!isStepTaken) {
+                    calculateSelectedAngle(diffAngle);
+                    // A gesture shorter than a step picks nothing and closes the arc it opened.
+                    if (Math.abs(diffAngle) <= 15) {
+                        closeBigCircle();
+                    }
+                }
                 invalidate();
                 break;
 
@@ -350,7 +361,7 @@ public class ModeShower extends View {
 
             // The shadow radius scales with the arc, so the shadow grows and shrinks with the open
             // and close animations.
-            backgroundCirclePaint.setShadowLayer(bigCircleRadius * .5f, bigCircle.x, bigCircle.y, Color.argb(80,0,0,0));
+            backgroundCirclePaint.setShadowLayer(bigCircleRadius * .5f, 0, 0, Color.argb(80,0,0,0));
             canvas.drawCircle(bigCircle.x, bigCircle.y, bigCircleRadius * 1.2f, backgroundCirclePaint);
 
             if(isCamera) {
@@ -420,6 +431,8 @@ public class ModeShower extends View {
                 canvas.drawText(textColorSplash, getWidth() / 2, getHeight() * .95f, textPaint);
             } else if (selectedAngle == FADE_ANGLE) {
                 canvas.drawText(textFade, getWidth() / 2, getHeight() * .95f, textPaint);
+            } else if (selectedAngle == PHOTO_ANGLE) {
+                canvas.drawText(textPhoto, getWidth() / 2, getHeight() * .95f, textPaint);
             }
 
         }

@@ -121,8 +121,11 @@ public class ProcessingView extends View {
 
         Frame frame = new Frame.Builder().setBitmap(bitmap).build();
 
-        // When the detector is not operational, no faces are found and faceList keeps its previous
-        // contents.
+        // The shapes of an earlier photo are dropped first; when the detector is not operational,
+        // no faces are found.
+        faceList.clear();
+        landmarks.clear();
+        drawings.clear();
         if (detector.isOperational()) {
             faceList = detector.detect(frame);
             faceCounter = faceList.size();
@@ -151,22 +154,28 @@ public class ProcessingView extends View {
                 }
             }
         }
+        detector.release();
     }
 
     private int drawingIndex = 0;
     private boolean isDrawable = false;
+    private CountDownTimer countDownTimer;
     public void setCounter(){
         drawingIndex = 0;
-        // The tick interval spreads 7000 ms over the face count plus landmarks squared, matching
-        // the landmark-to-landmark lines drawn in onDraw. With no faces this divides by zero and
-        // the float result casts to Integer.MAX_VALUE.
-        final int time = (int) (7000.0F/(faceList.size() + landmarks.size() * landmarks.size()));
-        // CountDownTimer needs a Looper thread, so it is started from a main-looper post.
+        // The tick interval spreads 7000 ms over the face count plus the landmark circles plus
+        // landmarks squared, matching the shapes drawn in onDraw. With no faces this divides by
+        // zero and the float result casts to Integer.MAX_VALUE.
+        final int time = (int) (7000.0F/(faceList.size() + landmarks.size() + landmarks.size() * landmarks.size()));
+        // CountDownTimer needs a Looper thread, so it is started from a main-looper post. A timer
+        // still running for an earlier photo is stopped first.
         new Handler(Looper.getMainLooper())
                 .post(new Runnable() {
                     @Override
                     public void run() {
-                        new CountDownTimer(7000, time) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(7000, time) {
                             public void onTick(long millisUntilFinished) {
                                 // Each tick reveals one more shape, because onDraw draws only the
                                 // items whose running index is below drawingIndex.

@@ -119,7 +119,7 @@ public class FaceGraphic extends GraphicOverlay.Graphic {
                 new CountDownTimer(1000, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        radius = radius + interval;
+                        radius = radius - interval;
 
                     }
 

@@ -34,6 +34,10 @@ public class ModeShower extends View {
     public static final int BRUSH = 118;
     float touchX = 0, deltaX = 0;
     /**
+     * Set once the gesture has taken its one step, so later move and up events start no other.
+     */
+    Boolean isStepTaken = false;
+    /**
      * Pixels per dp, used to convert the dp sizes below in init().
      */
     final float scale = getResources().getDisplayMetrics().density;
@@ -161,7 +165,8 @@ public class ModeShower extends View {
     // Places each mode element on the big circle, 15 degrees apart, starting at the selected angle
     private void calculateBigCircleOnPoints() {
         // Angles run from 0 to 299 degrees. An element whose target angle falls outside that range
-        // keeps its earlier Point.
+        // keeps its earlier Point. The points of the last draw are dropped first.
+        circlePoints.clear();
         for (int i = 0; i < 300; i++) {
             Point p = new Point();
             p.x = bigCircle.x +
@@ -339,6 +344,7 @@ public class ModeShower extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 touchX = event.getX();
+                isStepTaken = false;
                 // Opens the arc only from the closed state, so a tap during the close animation
                 // does not restart it.
                 if (Visibility.equals(INVISIBLE))
@@ -350,7 +356,10 @@ public class ModeShower extends View {
                 deltaX = event.getX() - touchX;
                 diffAngle = calculateDiffAngle(deltaX);
 
-                calculateSelectedAngle(diffAngle);
+                if (!isStepTaken) {
+                    calculateSelectedAngle(diffAngle);
+                    isStepTaken = Math.abs(diffAngle) > 15;
+                }
 
                 invalidate();
                 break;
@@ -358,7 +367,13 @@ public class ModeShower extends View {
             case MotionEvent.ACTION_UP: {
                 deltaX = event.getX() - touchX;
                 diffAngle = calculateDiffAngle(deltaX);
-                calculateSelectedAngle(diffAngle);
+                if (!isStepTaken) {
+                    calculateSelectedAngle(diffAngle);
+                    // A gesture shorter than a step picks nothing and closes the arc it opened.
+                    if (Math.abs(diffAngle) <= 15) {
+                        closeBigCircle();
+                    }
+                }
                 invalidate();
                 break;
 
@@ -386,7 +401,7 @@ public class ModeShower extends View {
 
         if (Visibility.equals(VISIBLE)) {
             // The shadow radius follows the animated circle radius.
-            backgroundCirclePaint.setShadowLayer(bigCircleRadius * 0.5f, bigCircle.x, bigCircle.y, Color.argb(80, 0, 0, 0));
+            backgroundCirclePaint.setShadowLayer(bigCircleRadius * 0.5f, 0, 0, Color.argb(80, 0, 0, 0));
             canvas.drawCircle(bigCircle.x, bigCircle.y, bigCircleRadius * 1.2f, backgroundCirclePaint);
 
             if (isCamera) {
@@ -455,6 +470,9 @@ public class ModeShower extends View {
             }
             else if (selectedAngle == FADE_ANGLE) {
                 canvas.drawText(textFade, getWidth() / 2, getHeight() * 0.95f, textPaint);
+            }
+            else if (selectedAngle == PHOTO_ANGLE) {
+                canvas.drawText(textPhoto, getWidth() / 2, getHeight() * 0.95f, textPaint);
             }
         }
     }
