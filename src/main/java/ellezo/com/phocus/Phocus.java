@@ -146,12 +146,11 @@ public class Phocus {
     //used for backgorund enhancement
     Mat emptyGrabCutProcess(Mat image, Mat totalMask, Rect boundingRect) {
         long startTime = System.nanoTime();
-        int oldWidth = image.width();
-        int oldHeight = image.height();
-        // A copy of the image is resized and converted, so the caller's image stays as it is. The
-        // mask and rectangle passed in must already match the half-size image.
-        image = image.clone();
-        Imgproc.resize(image,image,new Size(image.cols()/2,image.rows()/2));
+        // A half-size copy of the image is made and converted, so the caller's image stays as it
+        // is. The mask and rectangle passed in must already match the half-size image.
+        Mat half = new Mat();
+        Imgproc.resize(image,half,new Size(image.cols()/2,image.rows()/2));
+        image = half;
         Mat bgModel = new Mat();
         Mat fgModel = new Mat();
         try {
@@ -165,7 +164,6 @@ public class Phocus {
         long stopTime = System.nanoTime();
         long timeElapsed = (stopTime-startTime)/1000000;
         System.out.println("emptyGrabcutProcess operation time = " + timeElapsed);
-        Imgproc.resize(image,image,new Size(oldWidth,oldHeight));
         // Returns the same mask object that was passed in, which grabCut updated in place.
         return totalMask;
     }
