@@ -68,10 +68,8 @@ public class PhocusNative {
         long addrMask = mask.getNativeObjAddr();
         long addrFeather = feather.getNativeObjAddr();
         GetFeather(addrImg, addrMask, addrFeather);
-        // The feather Mat itself, only for logging; a second Java Mat on its native address would
-        // free it twice.
-        Mat matFeather = feather;
-        System.out.println("(PreparedToApplyEffect)feather = " + matFeather);
+        // Logs the feather Mat itself; a second Java Mat on its native address would free it twice.
+        System.out.println("(PreparedToApplyEffect)feather = " + feather);
     }
 
     /***
@@ -491,9 +489,8 @@ public class PhocusNative {
 
                 ApplyEffect(imgAddr, maskAddr, featherAddr, outputAddr, i, curveMode, blurSize);
                 // The native code wrote into output itself, which is kept as the result.
-                Mat out = output;
                 if (output.cols() > 0 && output.rows() > 0) {
-                    outputs.add(out);
+                    outputs.add(output);
                 }
                 System.out.println("output = " + output);
                 System.out.println("Effect Number : " + i);
