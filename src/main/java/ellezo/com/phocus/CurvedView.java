@@ -18,14 +18,14 @@ public class CurvedView extends View {
 
     Paint mBitmapPaint,mCirclePaint;
     int circleRadius=0;
-    Boolean AppIconDrawable=false;
+    boolean iconShown=false;
     Point bitmapPosition=new Point();
     Point circlePosition =new Point();
     Drawable drawable;
     Bitmap bitmap;
     int alpha;
 
-    public CurvedView(android.content.Context context) {
+    public CurvedView(Context context) {
         super(context);
         init();
     }
@@ -47,13 +47,13 @@ public class CurvedView extends View {
         bitmap=Bitmap.createScaledBitmap(bitmap,viewWidth/2,viewWidth/2,true);
         // The animated value runs from 1.5 × viewHeight down to viewHeight; for example, with
         // height 1000 it runs from 1500 to 1000.
-        final int startValue=(int)(1.5F * (float)viewHeight);
+        final int startValue=(int)(1.5F * viewHeight);
         ValueAnimator valueAnimator = ValueAnimator.ofInt(startValue,viewHeight);
 
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                AppIconDrawable=true;
+                iconShown=true;
                 // A half-width bitmap placed at a quarter of the width is centred when getWidth()
                 // equals viewWidth.
                 bitmapPosition.x= getWidth() /4;
@@ -99,7 +99,7 @@ public class CurvedView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         // Nothing is drawn until the first animation frame sets the flag.
-        if(AppIconDrawable) {
+        if(iconShown) {
             canvas.drawBitmap(bitmap, bitmapPosition.x,bitmapPosition.y, mBitmapPaint);
         }
     }

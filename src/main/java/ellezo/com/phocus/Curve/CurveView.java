@@ -210,8 +210,8 @@ public class CurveView extends View {
         // centre. A real drag can never produce (0,0), because touchMove clamps it between the
         // anchors.
         if (middlePoint.x == 0 && middlePoint.y == 0) {
-            middlePoint.x = (int) getWidth() / 2;
-            middlePoint.y = (int) getHeight() / 2;
+            middlePoint.x = getWidth() / 2;
+            middlePoint.y = getHeight() / 2;
         }
         canvas.drawPath(drawCurve(startPoint, middlePoint, endPoint), mPaint);
         canvas.drawPath(mPath, mPaint);

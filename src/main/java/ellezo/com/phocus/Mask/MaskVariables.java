@@ -9,8 +9,7 @@ import android.graphics.Xfermode;
 import java.util.ArrayList;
 
 /**
- * Holds the same mode constants and brush state fields as MaskUpdateView; only the field
- * declarations are shown.
+ * Holds the same mode constants and brush state fields as MaskUpdateView.
  */
 public class MaskVariables {
     /**

@@ -194,7 +194,7 @@ public class SizeButton extends AppCompatImageButton {
         // The size grows linearly from 0 at the top of the screen to max at the bottom; with max
         // 200 on a 2000 px screen, y=500 gives 50. A finger held above the screen top would give a
         // negative size.
-        int brushSize =(int)(((float)mY) / ((float)Utils.getScreenHeight(mContext)) *(float)max);
+        int brushSize =(int)(mY / Utils.getScreenHeight(mContext) * max);
         System.out.println("brushSize = " + brushSize);
         return brushSize;
     }

@@ -21,8 +21,6 @@ import d.e.b.c.u.d_2;
 
 import phocus.app.core.ui.mask.EditHistory;
 
-import java.util.ArrayList;
-
 import ellezo.com.phocus.R;
 
 /**
@@ -177,7 +175,6 @@ public class MaskView extends View {
      */
     public MaskView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        new ArrayList<>();
         maskVisible = true;
 
         // mask drawing tool

@@ -48,8 +48,7 @@ public class RayImageView extends RelativeLayout{
 
         gestureView = findViewById(R.id.gestureView);
 
-        d_2 frag = gestureView;
-        d.b.a.d_2 set = frag.getController().M;
+        d.b.a.d_2 set = gestureView.getController().M;
         // Gesture controller settings; the r flag is toggled later with mask visibility.
         set.i = 3.0f;
         set.h = 0.5f;
@@ -80,9 +79,8 @@ public class RayImageView extends RelativeLayout{
         // Brush mode is forced first, then overridden to ZOOM by setMaskVisibility when hiding.
         maskView.setAction(DrawMode.BRUSH);
         maskView.setMaskVisibility(vis);
-        d_2 z = (d_2)gestureView;
         // The gesture flag r is enabled only while the mask is hidden.
-        z.getController().M.r = !vis;
+        gestureView.getController().M.r = !vis;
 
         if (listener != null) {
             Bitmap localMaskBitmap = maskView.getCurrentMaskBitmap();
@@ -95,7 +93,7 @@ public class RayImageView extends RelativeLayout{
         }
 
         // refresh the scale of the image when the mask display is toggled
-        RelativeLayout mZoomLayout = (RelativeLayout) findViewById(R.id.rl_zoom);
+        RelativeLayout mZoomLayout = findViewById(R.id.rl_zoom);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mZoomLayout.getLayoutParams();
         // Resetting to MATCH_PARENT forces the zoom container to re-layout.
         layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
