@@ -142,9 +142,9 @@ public class ProcessingView extends View {
                 drawing.setFaceWidth((int) (face.getWidth() / 2.0f));
                 drawing.setFaceHeight((int) (face.getHeight() / 2.0f));
 
-                List<com.google.android.gms.vision.face.Landmark> faceLandmarks = face.getLandmarks();
+                List<Landmark> faceLandmarks = face.getLandmarks();
                 drawings.add(drawing);
-                for (com.google.android.gms.vision.face.Landmark landmark : faceLandmarks) {
+                for (Landmark landmark : faceLandmarks) {
                     landmarks.add(landmark.getPosition());
 
                     Drawing landmarkDrawing = new Drawing();

@@ -47,9 +47,9 @@ public class ToolView extends RelativeLayout {
     private void init(){
         inflate(getContext(), R.layout.tool_view,this);
 
-        imageView = (ImageView)findViewById(R.id.image_view);
-        tvTitle = (TextView)findViewById(R.id.tv_title);
-        tvDescription = (TextView)findViewById(R.id.tv_description);
+        imageView = findViewById(R.id.image_view);
+        tvTitle = findViewById(R.id.tv_title);
+        tvDescription = findViewById(R.id.tv_description);
     }
 
     public void setTitle(String title){

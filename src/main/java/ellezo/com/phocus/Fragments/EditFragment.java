@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import org.opencv.core.Mat;
 
 import ellezo.com.phocus.MaskFeatures.MaskViewGroup;
+import ellezo.com.phocus.ModeShower;
 import ellezo.com.phocus.R;
 
 /**
@@ -35,8 +36,8 @@ public class EditFragment extends Fragment {
 
     public void init() {
         maskViewGroup = rootView.findViewById(R.id.maskViewGroup);
-        // Sets the seek bar mode to 118 before any interaction.
-        maskViewGroup.seekBar.setMode(118);
+        // Sets the seek bar to brush mode before any interaction.
+        maskViewGroup.seekBar.setMode(ModeShower.BRUSH);
         maskViewGroup.setListener(new MaskViewGroup.OnListener() {
             @Override
             public void onMaskChanged(Mat mask) {

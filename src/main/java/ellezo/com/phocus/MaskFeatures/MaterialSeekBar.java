@@ -9,6 +9,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import ellezo.com.phocus.ModeShower;
+
 /**
  * Horizontal size slider drawn as a line with a circle; size ranges from 5 to 100, 30 by default.
  */
@@ -22,7 +24,7 @@ public class MaterialSeekBar extends View {
     int circleSize;
     float mX = 0;
     SizeListener sizeListener;
-    private int Mode = 118;
+    private int Mode = ModeShower.BRUSH;
     public void setSizeListener(SizeListener sizeListener){
         this.sizeListener = sizeListener;
     }
@@ -58,12 +60,12 @@ public class MaterialSeekBar extends View {
         // ends; e.g. width 1000 and size 30 gives x 300.
         circlePoint.x = (int)(getWidth()*((float)s/100));
         circlePoint.x = (int)Math.max(startPointLine.x,Math.min(endPointLine.x,circlePoint.x));
-        // circle follows the brush size only in mode 118, otherwise it is fixed to the bar height
-        if (Mode == 118)
+        // circle follows the brush size only in brush mode, otherwise it is fixed to the bar height
+        if (Mode == ModeShower.BRUSH)
             circleSize = s;
-        else if (Mode == 113 || Mode == 112)
+        else if (Mode == ModeShower.MONO_LIGHTING || Mode == ModeShower.PORTRAIT_LIGHTING)
             circleSize = (getHeight()-10)/2;
-        else if (Mode == 111)
+        else if (Mode == ModeShower.PORTRAIT_MODE)
             circleSize = (getHeight()-10)/2;
         invalidate();
     }
@@ -80,11 +82,11 @@ public class MaterialSeekBar extends View {
         size = Math.max(5,size);
         // Reported on every down and move event, not only when the value changes.
         sizeListener.onSizeChanged(size);
-        if (Mode == 118)
+        if (Mode == ModeShower.BRUSH)
             circleSize = size;
-        else if (Mode == 113 || Mode == 112)
+        else if (Mode == ModeShower.MONO_LIGHTING || Mode == ModeShower.PORTRAIT_LIGHTING)
             circleSize = (getHeight()-10)/2;
-        else if (Mode == 111)
+        else if (Mode == ModeShower.PORTRAIT_MODE)
             circleSize = (getHeight()-10)/2;
 
     }

@@ -24,7 +24,7 @@ public class FlashButton extends TableRow {
     public static final String AUTO_MODE="AUTO";
     public static final String FLASH_ON="ON";
     public static final String FLASH_OFF="OFF";
-    private String Mode = AUTO_MODE;
+    private String mode = AUTO_MODE;
 
     public FlashButton(Context context) {
         super(context);
@@ -44,15 +44,15 @@ public class FlashButton extends TableRow {
         inflate(getContext(), R.layout.flash_button, this);
         flashButton=findViewById(R.id.flash_button);
         flashTextView=findViewById(R.id.flashTextView);
-        flashTextView.setText(String.valueOf(Mode));
+        flashTextView.setText(mode);
         // The whole row is clickable, not only the icon; a tap with no listener set throws
         // NullPointerException after the text has changed.
         this.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                Mode=getNextMode(Mode);
-                flashTextView.setText(Mode);
-                flashModeListener.OnModeChanged(Mode);
+                mode=getNextMode(mode);
+                flashTextView.setText(mode);
+                flashModeListener.OnModeChanged(mode);
             }
         });
     }

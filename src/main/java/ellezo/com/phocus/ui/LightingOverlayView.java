@@ -14,11 +14,11 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 /**
- * Dims the preview and cuts a clear circle in it for modes other than 111 and 110.
+ * Dims the preview and cuts a clear circle in it for modes other than portrait and photo.
  */
 public class LightingOverlayView extends View {
 
-    private Integer Mode=111;
+    private Integer mode=ModeShower.PORTRAIT_MODE;
     Boolean isDrawing=false;
     Boolean isOpen=false;
 
@@ -76,9 +76,9 @@ public class LightingOverlayView extends View {
     }
 
     public void setMode(Integer mode){
-        Mode=mode;
+        this.mode=mode;
         // 模式 111 和 110 不显示圆圈遮罩
-        if (!Mode.equals(111) && !Mode.equals(110)){
+        if (!this.mode.equals(ModeShower.PORTRAIT_MODE) && !this.mode.equals(ModeShower.PHOTO_MODE)){
             // Opens only once; later non-masked modes keep the current circle.
             if (!isOpen) {
                 openLightingOverlay();
