@@ -43,7 +43,7 @@ public class DeeplabProcessor {
      * The person mask for the bitmap, at the bitmap's size; all black when the model is not
      * loaded.
      */
-    public static synchronized Bitmap GetBlurredImage(Bitmap bitmap) {
+    public static synchronized Bitmap getPersonMask(Bitmap bitmap) {
         Bitmap mask = Bitmap.createBitmap(INPUT_SIZE, INPUT_SIZE, Bitmap.Config.ARGB_8888);
         mask.eraseColor(Color.BLACK);
         if (segmentor != null) {

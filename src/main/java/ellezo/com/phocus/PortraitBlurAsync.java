@@ -48,15 +48,15 @@ import ellezo.com.phocus.crop.ImageUtils;
                  DeeplabProcessor.initialize(context);
 
              // scale so that the larger side becomes 513 px
-             float minDimension = Math.max(originalBitmap.getWidth(), originalBitmap.getHeight());
+             float maxDimension = Math.max(originalBitmap.getWidth(), originalBitmap.getHeight());
              // For example, a 1026×770 bitmap gives ratio 0.5, so it becomes 513×385.
-             float scaleRatio = 513.0F / minDimension;
+             float scaleRatio = 513.0F / maxDimension;
              int targetW = Math.round(originalBitmap.getWidth() * scaleRatio);
              int targetH = Math.round(originalBitmap.getHeight() * scaleRatio);
 
-             // Replaces the field with the blurred result.
+             // Replaces the field with the person mask.
              originalBitmap = ImageUtils.tfResizeBilinear(originalBitmap, targetW, targetH);
-             originalBitmap = DeeplabProcessor.GetBlurredImage(originalBitmap);
+             originalBitmap = DeeplabProcessor.getPersonMask(originalBitmap);
              return null;
          }
 

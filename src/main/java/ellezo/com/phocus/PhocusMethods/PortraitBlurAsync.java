@@ -73,7 +73,7 @@ public class PortraitBlurAsync
                 originalBitmap = ImageUtils.tfResizeBilinear(originalBitmap, targetWidth, targetHeight);
                 // The resized bitmap is replaced by the processed one, so onPostExecute sees the
                 // result rather than the input.
-                originalBitmap=DeeplabProcessor.GetBlurredImage(originalBitmap);;
+                originalBitmap=DeeplabProcessor.getPersonMask(originalBitmap);
 
             return null;
         }

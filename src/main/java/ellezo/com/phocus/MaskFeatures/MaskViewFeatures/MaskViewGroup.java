@@ -179,7 +179,7 @@ public class MaskViewGroup extends RelativeLayout {
                 float ratio = (float) AI_INPUT_SIZE / Math.max(originalBitmap.getWidth(), originalBitmap.getHeight());
                 Bitmap input = Bitmap.createScaledBitmap(originalBitmap, Math.max(1, Math.round(originalBitmap.getWidth() * ratio)),
                         Math.max(1, Math.round(originalBitmap.getHeight() * ratio)), true);
-                Mat aiMask = Helper.bitmapToMat(DeeplabProcessor.GetBlurredImage(input));
+                Mat aiMask = Helper.bitmapToMat(DeeplabProcessor.getPersonMask(input));
                 Imgproc.cvtColor(aiMask, aiMask, Imgproc.COLOR_RGBA2GRAY);
                 Imgproc.resize(aiMask, aiMask, originalMat.size());
                 setMaskAndRender(aiMask);
