@@ -141,10 +141,10 @@ public class LibraryActivity extends AppCompatActivity implements LibraryPagerAd
 
 								SubscriptionManager.refresh(LibraryActivity.this);
 
-								LibraryActivity.this.firebaseAnalytics = FirebaseAnalytics.getInstance(LibraryActivity.this);
+								firebaseAnalytics = FirebaseAnalytics.getInstance(LibraryActivity.this);
 								Bundle bundle = new Bundle();
 								bundle.putBoolean("is_active_user", SubscriptionManager.isActive);
-								LibraryActivity.this.firebaseAnalytics.logEvent("user", bundle);
+								firebaseAnalytics.logEvent("user", bundle);
 
 								usageViewer = findViewById(R.id.usage_viewer);
 								usageViewer.setPlan("Free");
@@ -199,18 +199,18 @@ public class LibraryActivity extends AppCompatActivity implements LibraryPagerAd
 								tabLayout.addTab(workTab, tabLayout.getTabCount() == 0);
 								tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 								LibraryPagerAdapter adapter = new LibraryPagerAdapter(LibraryActivity.this,
-										LibraryActivity.this.getSupportFragmentManager(),
-										LibraryActivity.this.tabLayout.getTabCount());
+										getSupportFragmentManager(),
+										tabLayout.getTabCount());
 								adapter.listener = LibraryActivity.this;
-								LibraryActivity.this.viewPager.setAdapter(adapter);
+								viewPager.setAdapter(adapter);
 
 								// keep the tabs in sync with the pager
-								TabLayout.TabLayoutOnPageChangeListener pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(LibraryActivity.this.tabLayout);
-								LibraryActivity.this.viewPager.addOnPageChangeListener(pageChangeListener);
+								TabLayout.TabLayoutOnPageChangeListener pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);
+								viewPager.addOnPageChangeListener(pageChangeListener);
 								TabSelectedListener tabSelectedListener = new TabSelectedListener(LibraryActivity.this);
 								// The tab listener is added only if an equal listener is not
 								// already registered.
-								LibraryActivity.this.tabLayout.addOnTabSelectedListener(tabSelectedListener);
+								tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
 								initialized = true;
 								// The delayed start runs 1500 ms after setup, on the handler of
@@ -218,8 +218,6 @@ public class LibraryActivity extends AppCompatActivity implements LibraryPagerAd
 								new Handler().postDelayed(new DelayedStartRunnable(LibraryActivity.this), 1500);
 							}
 
-						} else {
-							report.isAnyPermissionPermanentlyDenied();
 						}
 					}
 

@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
             @Override
             public void onPhocusAIStarted(boolean hasImageFace) {
-                FragmentUtils.showProcessFragment(MainActivity.this.manager, mBitmapOriginal, null);
+                FragmentUtils.showProcessFragment(manager, mBitmapOriginal, null);
             }
 
             @Override
@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 featherMask = fMask;
                 maskMat = mask;
                 if (hasImageFace) {
-                    FragmentUtils.hideProcessFragment(MainActivity.this.manager);
+                    FragmentUtils.hideProcessFragment(manager);
                 } else {
                     if (!isBackgroundEffectsApplied) {
                         backgroundAllEffects = new BackgroundAllEffects();
@@ -380,13 +380,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
     }
 
-    public static void showSubscriptionFragment(FragmentManager manager, ArrayList<Uri> imageUrlList, SkuDetails details, SkuDetails details1) {
+    public static void showSubscriptionFragment(FragmentManager manager, ArrayList<Uri> imageUrlList, SkuDetails monthlyDetails, SkuDetails yearlyDetails) {
         SubscriptionFragment subscriptionFragment = (SubscriptionFragment) manager.findFragmentByTag(SUBSCRIPTION_FRAGMENT_TAG);
         FragmentTransaction transaction = manager.beginTransaction();
-        if (imageUrlList != null && subscriptionFragment != null && details != null && details1 != null) {
+        if (imageUrlList != null && subscriptionFragment != null && monthlyDetails != null && yearlyDetails != null) {
             subscriptionFragment.setImageUrlList(imageUrlList);
-            subscriptionFragment.setSubscriptionDetailsMonthly(details);
-            subscriptionFragment.setSubscriptionDetailsYearly(details1);
+            subscriptionFragment.setSubscriptionDetailsMonthly(monthlyDetails);
+            subscriptionFragment.setSubscriptionDetailsYearly(yearlyDetails);
 
         }
         transaction.setCustomAnimations(R.anim.open_row, R.anim.close_row);

@@ -26,15 +26,8 @@ public class UsageViewer extends TableRow {
     public UsageViewer(Context context, AttributeSet attributeSet){
         super(context, attributeSet);
 
-        // Both strings are read from resources before inflation; neither is applied to a view
-        // here.
-        String strFreePlan = getResources().getString(R.string.free_plan);
-        String strWeeklyLeft = getResources().getString(R.string.weekly_left);
-
-
         inflate(getContext(), R.layout.usage_viewer, this);
 
-        TextView weeklyLimitView = findViewById(R.id.tv_weekly_limit);
         planView = findViewById(R.id.tv_plan);
         getMoreButton = findViewById(R.id.bttn_getmore);
 
