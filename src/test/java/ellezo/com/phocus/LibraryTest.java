@@ -1,6 +1,7 @@
 package ellezo.com.phocus;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -112,7 +113,7 @@ public class LibraryTest {
         Photos.waitFor(() -> shadowOf(library).peekNextStartedActivity() != null);
         // Dexter asks in its own screen; the user denies both permissions there.
         Intent ask = shadowOf(library).getNextStartedActivity();
-        android.app.Activity asking = Robolectric.buildActivity(Class.forName(ask.getComponent().getClassName()).asSubclass(android.app.Activity.class), ask).setup().get();
+        Activity asking = Robolectric.buildActivity(Class.forName(ask.getComponent().getClassName()).asSubclass(Activity.class), ask).setup().get();
         String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         asking.onRequestPermissionsResult(42, storage, new int[]{-1, -1});
         Photos.waitFor(() -> false, 500);

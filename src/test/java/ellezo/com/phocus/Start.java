@@ -5,8 +5,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,9 +60,9 @@ public class Start {
             DeviceCamera.install(scene);
         } else if (name.endsWith(".LibraryActivity") && !image.isEmpty()) {
             // The image is a photo on the device.
-            File pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+            File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             pictures.mkdirs();
-            java.nio.file.Files.copy(new File(image).toPath(), new File(pictures, new File(image).getName()).toPath());
+            Files.copy(new File(image).toPath(), new File(pictures, new File(image).getName()).toPath());
         } else if (!image.isEmpty()) {
             handIn(intent, name, Uri.fromFile(new File(image).getAbsoluteFile()));
         }
@@ -107,7 +112,7 @@ public class Start {
 
     /** The first view with the id that shows on the screen. */
     static View onScreen(View view, int id) {
-        if (view.getId() == id && view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect())) {
+        if (view.getId() == id && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -130,14 +135,14 @@ public class Start {
         frame(root);
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        long time = android.os.SystemClock.uptimeMillis();
+        long time = SystemClock.uptimeMillis();
         for (int i = 0; i < points.length; i++) {
             String[] xy = points[i].split(":");
             float x = at[0] + Float.parseFloat(xy[0]) * view.getWidth();
             float y = at[1] + (xy.length > 1 ? Float.parseFloat(xy[1]) : 0.5f) * view.getHeight();
             int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
             root.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * i, action, x, y, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             frame(root);
             if (i == points.length - 1) {
                 root.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * i + 10, MotionEvent.ACTION_UP, x, y, 0));
@@ -171,26 +176,26 @@ public class Start {
     static void settle(Activity activity) throws InterruptedException {
         long end = System.currentTimeMillis() + (long) (1000 * Double.parseDouble(System.getProperty("wait", "3")));
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             frame(activity.getWindow().getDecorView());
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
     }
 
     static String describe(Intent intent) {
-        String s = intent.getComponent() != null ? intent.getComponent().getClassName() : String.valueOf(intent.getAction());
+        String described = intent.getComponent() != null ? intent.getComponent().getClassName() : String.valueOf(intent.getAction());
         if (intent.getData() != null) {
-            s += " data=" + intent.getData();
+            described += " data=" + intent.getData();
         }
         if (intent.getType() != null) {
-            s += " type=" + intent.getType();
+            described += " type=" + intent.getType();
         }
         if (intent.getExtras() != null) {
             for (String key : intent.getExtras().keySet()) {
-                s += " " + key + "=" + intent.getExtras().get(key);
+                described += " " + key + "=" + intent.getExtras().get(key);
             }
         }
-        return s;
+        return described;
     }
 
     static void print(Activity activity, View view, String indent) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -71,7 +72,7 @@ public class BoardTest {
         Bitmap fade = board.boardUIHandler.outputBitmap;
         bar.setProgress(10);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(10, board.phocusEffect.getBlurSize());
         assertSame(fade, board.boardUIHandler.outputBitmap);
     }

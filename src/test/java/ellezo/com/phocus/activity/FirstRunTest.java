@@ -1,9 +1,11 @@
 package ellezo.com.phocus.activity;
 
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -44,10 +46,10 @@ public class FirstRunTest {
         assertEquals(7, pager.getAdapter().getCount());
         assertTrue(texts(root).contains(activity.getString(ellezo.com.phocus.R.string.phocus_card1_title)));
 
-        android.widget.ImageView background = find(root, android.widget.ImageView.class).get(0);
+        ImageView background = find(root, ImageView.class).get(0);
         pager.setCurrentItem(3, false);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0xff6d4c41, ((android.graphics.drawable.BitmapDrawable) background.getDrawable()).getBitmap().getPixel(5, 5));
+        assertEquals(0xff6d4c41, ((BitmapDrawable) background.getDrawable()).getBitmap().getPixel(5, 5));
 
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         pager.setCurrentItem(6, false);
