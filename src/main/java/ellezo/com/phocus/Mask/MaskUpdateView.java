@@ -149,31 +149,29 @@ public class MaskUpdateView extends View{
     public void setMask(Mat mat) {
         if (mat != null) {
             try {
-                if (mat.width() == 256 && bitmapMask != null) {
+                if (mat.width() == sizeMask.width && bitmapMask != null) {
                     Imgproc.resize(mat, mat, new Size(bitmapMask.getWidth(), bitmapMask.getHeight()));
                 }
                 mask = mat.clone();
-                Mat maskHelper = mask.clone();
-                Mat maskHelper2 = mask.clone();
+                Mat copyMask = mask.clone();
+                Mat invertedMask = mask.clone();
                 Scalar colorScalar = new Scalar(Color.red(maskColor), Color.green(maskColor), Color.blue(maskColor), Color.alpha(maskColor));
                 Scalar colorScalarErase = new Scalar(0, 0, 0, 0);
                 // The inverse of the mask marks the pixels that must become fully transparent.
-                Core.bitwise_not(maskHelper2, maskHelper2);
+                Core.bitwise_not(invertedMask, invertedMask);
 
                 // A single-channel mask gets four channels so the RGBA colour can be written into
                 // it.
-                if (maskHelper.channels() == 1) {
-                    Imgproc.cvtColor(maskHelper, maskHelper, Imgproc.COLOR_GRAY2RGBA);
+                if (copyMask.channels() == 1) {
+                    Imgproc.cvtColor(copyMask, copyMask, Imgproc.COLOR_GRAY2RGBA);
                 }
                 // Pixels set in the mask get the mask colour; the rest are cleared, so the bitmap
                 // holds only the coloured region.
-                maskHelper.setTo(colorScalar, mask);
-                maskHelper.setTo(colorScalarErase, maskHelper2);
+                copyMask.setTo(colorScalar, mask);
+                copyMask.setTo(colorScalarErase, invertedMask);
 
-                bitmapMask = Helper.matToBitmap(maskHelper);
+                bitmapMask = Helper.matToBitmap(copyMask);
 
-                Mat matHistoryMask = new Mat();
-                Imgproc.resize(mask, matHistoryMask, sizeMask);
                 saveBitmapToList();
 
                 // Later strokes are drawn through this canvas, so it must point at the new bitmap.
@@ -184,7 +182,7 @@ public class MaskUpdateView extends View{
             } catch (Exception e) {
                 // On any failure an empty 256x256 mask is loaded, which is then scaled like a
                 // stored mask.
-                setMask(Mat.zeros(new Size(256, 256), CvType.CV_8UC1));
+                setMask(Mat.zeros(sizeMask, CvType.CV_8UC1));
             }
         }
     }
@@ -274,14 +272,14 @@ public class MaskUpdateView extends View{
     }
 
     /**
-     * Keeps the ten newest entries, copied out so the dropped ones are let go.
+     * Keeps the maxListSize newest entries, copied out so the dropped ones are let go.
      */
     private void clearList() {
-        if (matHistory.size() > 10) {
-            matHistory = new ArrayList<>(matHistory.subList(matHistory.size() - 10, matHistory.size()));
+        if (matHistory.size() > maxListSize) {
+            matHistory = new ArrayList<>(matHistory.subList(matHistory.size() - maxListSize, matHistory.size()));
         }
-        if (bitmapHistory.size() > 10) {
-            bitmapHistory = new ArrayList<>(bitmapHistory.subList(bitmapHistory.size() - 10, bitmapHistory.size()));
+        if (bitmapHistory.size() > maxListSize) {
+            bitmapHistory = new ArrayList<>(bitmapHistory.subList(bitmapHistory.size() - maxListSize, bitmapHistory.size()));
         }
     }
 

@@ -81,10 +81,6 @@ public class MaskViewGroup extends RelativeLayout implements ScaleGestureDetecto
         if (!isPinchDetected && maskView.getMode() != MaskUpdateView.MODE_NONE) {
             maskView.touchStart(x, y);
             System.out.println("touching to mask");
-            Point touchPoint = new Point();
-            touchPoint.x = (int) x;
-            touchPoint.y = (int) y;
-
         }
     }
 
@@ -92,9 +88,6 @@ public class MaskViewGroup extends RelativeLayout implements ScaleGestureDetecto
         if (!isPinchDetected && maskView.getMode() != MaskUpdateView.MODE_NONE) {
             System.out.println("touching to mask");
             maskView.touchMove(x,y);
-            Point touchPoint = new Point();
-            touchPoint.x = (int) x;
-            touchPoint.y = (int) y;
         }
     }
 

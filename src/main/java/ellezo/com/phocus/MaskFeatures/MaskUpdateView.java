@@ -158,7 +158,7 @@ public class MaskUpdateView extends View {
             try {
                 // A 256-wide mask is treated as the small stored size and scaled up to the current
                 // mask bitmap; before there is one it is taken at its own size.
-                if (srcMask.width() == 256 && bitmapMask != null) {
+                if (srcMask.width() == sizeMask.width && bitmapMask != null) {
                     Imgproc.resize(srcMask, srcMask, new Size(bitmapMask.getWidth(), bitmapMask.getHeight()));
                 }
                 this.mask = srcMask.clone();
@@ -178,8 +178,6 @@ public class MaskUpdateView extends View {
                 copyMask.setTo(alpha, invertedMask);
                 bitmapMask = Helper.matToBitmap(copyMask);
 
-                Mat sizeMat = new Mat();
-                Imgproc.resize(this.mask, sizeMat, sizeMask);
                 saveBitmapToList();
                 canvasBitmap = new Canvas(bitmapMask);
                 canvasBitmap.setBitmap(bitmapMask);
@@ -187,7 +185,7 @@ public class MaskUpdateView extends View {
             } catch (Exception e) {
                 // On any failure an empty 256x256 single-channel mask is tried instead, which
                 // repeats through this same path.
-                setMask(Mat.zeros(new Size(256, 256), CvType.CV_8UC1));
+                setMask(Mat.zeros(sizeMask, CvType.CV_8UC1));
             }
         }
     }

@@ -148,12 +148,10 @@ public class MaskViewGroup extends RelativeLayout {
                     // eraser highlights it and clears the brush.
                     clickTheButton(eraserButton,NOT_CLICKED);
                     clickTheButton(drawerButton,CLICKED);
-                    // Mode 10 erases, 11 draws and 12 is used when a tool is toggled off; these
-                    // numbers are interpreted by MaskUpdateView.
-                    maskUpdateView.setMode(10);
+                    maskUpdateView.setMode(MaskUpdateView.MODE_REMOVE);
                 }else{
                     clickTheButton(eraserButton,CLICKED);
-                    maskUpdateView.setMode(12);
+                    maskUpdateView.setMode(MaskUpdateView.MODE_NONE);
                 }
             }
         });
@@ -163,17 +161,17 @@ public class MaskViewGroup extends RelativeLayout {
                 if (drawerButton.getTag()==NOT_CLICKED){
                     clickTheButton(drawerButton,NOT_CLICKED);
                     clickTheButton(eraserButton,CLICKED);
-                    maskUpdateView.setMode(11);
+                    maskUpdateView.setMode(MaskUpdateView.MODE_DRAW);
                 }else{
                     clickTheButton(drawerButton,CLICKED);
-                    maskUpdateView.setMode(12);
+                    maskUpdateView.setMode(MaskUpdateView.MODE_NONE);
                 }
             }
         });
         magicButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                new magicSelection().execute();
+                new MagicSelectionTask().execute();
             }
         });
         undoButton.setOnClickListener(new OnClickListener() {
@@ -225,7 +223,7 @@ public class MaskViewGroup extends RelativeLayout {
         Utils.matToBitmap(mask,bitmap);
         return bitmap;
     }
-    private class magicSelection extends AsyncTask<Void, Void, Void> {
+    private class MagicSelectionTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... params) {

@@ -19,6 +19,7 @@ import org.opencv.core.Mat;
 import org.opencv.core.Point;
 
 import ellezo.com.phocus.Fragments.FragmentUtils;
+import ellezo.com.phocus.Mask.MaskUpdateView;
 import ellezo.com.phocus.Mask.MaskViewGroup;
 import ellezo.com.phocus.PhocusMethods.Helper;
 import ellezo.com.phocus.R;
@@ -120,7 +121,7 @@ public class BoardUIHandler implements ThumbnailRow.ModeListener, MaskViewGroup.
         maskViewGroup = (MaskViewGroup) rootLayout.findViewById(R.id.mask_view_group);
         // Starts in the same mask mode that setMode_UI(NONE) uses, matching mode_ui = NONE set at
         // the end of this method.
-        maskViewGroup.maskView.setMode(12);
+        maskViewGroup.maskView.setMode(MaskUpdateView.MODE_NONE);
 
         thumbnailRow = (ThumbnailRow) rootLayout.findViewById(R.id.thumbnail_row);
 
@@ -201,14 +202,14 @@ public class BoardUIHandler implements ThumbnailRow.ModeListener, MaskViewGroup.
                 boardListener.onBrushClicked();
                 animateClickedButton(brushButton, (Boolean) brushButton.getTag());
                 if (brushButton.getTag() == STATE_CLOSED) {
-                    maskViewGroup.maskView.setMode(12);
+                    maskViewGroup.maskView.setMode(MaskUpdateView.MODE_NONE);
                     setMode_UI(Mode_UI.NONE);
                     thumbnailRow.setVisibility(View.VISIBLE);
                 } else {
                     // Passing OPEN forces the eraser into the deselected state, so brush and
                     // eraser are never both selected.
                     animateClickedButton(eraserButton, STATE_OPEN);
-                    maskViewGroup.maskView.setMode(11);
+                    maskViewGroup.maskView.setMode(MaskUpdateView.MODE_DRAW);
                     setMode_UI(Mode_UI.DRAW);
                     thumbnailRow.setVisibility(View.GONE);
                 }
@@ -222,13 +223,13 @@ public class BoardUIHandler implements ThumbnailRow.ModeListener, MaskViewGroup.
                 animateClickedButton(eraserButton, (Boolean) eraserButton.getTag());
 
                 if (eraserButton.getTag() == STATE_CLOSED) {
-                    maskViewGroup.maskView.setMode(12);
+                    maskViewGroup.maskView.setMode(MaskUpdateView.MODE_NONE);
                     setMode_UI(Mode_UI.NONE);
                     thumbnailRow.setVisibility(View.VISIBLE);
                 } else {
                     // This deselects the brush, mirroring the brush handler.
                     animateClickedButton(brushButton, STATE_OPEN);
-                    maskViewGroup.maskView.setMode(10);
+                    maskViewGroup.maskView.setMode(MaskUpdateView.MODE_REMOVE);
                     setMode_UI(Mode_UI.REMOVE);
                     // INVISIBLE here, unlike GONE in the brush branch, keeps the row's space in
                     // the layout while erasing.
@@ -411,12 +412,12 @@ public class BoardUIHandler implements ThumbnailRow.ModeListener, MaskViewGroup.
         if (mode_ui == Mode_UI.DRAW) {
             // Passing CLOSED always selects the brush, whatever its current tag.
             animateClickedButton(brushButton, STATE_CLOSED);
-            maskViewGroup.maskView.setMode(11);
+            maskViewGroup.maskView.setMode(MaskUpdateView.MODE_DRAW);
         } else if (mode_ui == Mode_UI.NONE) {
             // Leaving the drawing modes pushes the current mask to the listener before the view
             // switches mode.
             boardListener.onMaskChanged(maskViewGroup.maskView.getMask());
-            maskViewGroup.maskView.setMode(12);
+            maskViewGroup.maskView.setMode(MaskUpdateView.MODE_NONE);
         }
         changeStateOfButtons(mode_ui);
     }
