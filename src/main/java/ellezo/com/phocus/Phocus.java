@@ -471,7 +471,6 @@ public class Phocus {
     Mat applyLightingEffect(Mat image, Mat imageCopy, ArrayList<Rect> bodyRect, boolean grey) {
         //applies lomo effect on the image so bodies will be prominent
         Mat lomoResultFinal = applyLomoEffect(imageCopy, image, bodyRect);
-        Mat sunglassesMask = new Mat(imageCopy.size(), CvType.CV_8UC3, new Scalar(0, 0, 0));
 
         if (grey) {
             Imgproc.cvtColor(lomoResultFinal, lomoResultFinal, Imgproc.COLOR_BGR2GRAY);
